@@ -1,0 +1,177 @@
+package com.gardavan.igp2;
+
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> {
+
+    public int layoutID = 0;
+    public int catID = 0;
+    private int lastPosition = -1;
+
+    List<Items> items;
+
+    public RVAdapter(List<Items> persons) {
+        this.items = persons;
+    }
+
+
+    private void setAnimation(View viewToAnimate, int position) {}
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public void onBindViewHolder(PersonViewHolder holder, final int position) {
+
+        holder.title.setTypeface(G.typeFace);
+
+        if (catID == 4) {
+            holder.title.setText(items.get(position).title);
+        } else {
+            holder.description.setTypeface(G.typeFace);
+            if (items.get(position).price == 0)
+                holder.price.setText("رایگان");
+            else
+                holder.price.setText(FormatHelper.toPersianNumber(items.get(position).price + " تومان"));
+            holder.price.setTypeface(G.typeFace);
+
+            if (items.get(position).price == 1)
+                holder.price.setText("صف دانلود");
+            if (items.get(position).price == 2)
+                holder.price.setText("در حال دانلود");
+            if (items.get(position).price == 3)
+                holder.price.setText("دانلود شده");
+
+        }
+
+        if (catID == 4) {
+            holder.clickArea.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                }
+            });
+        }else{
+            holder.clickArea.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                }
+            });
+        }
+
+
+        G.loadImage(G.IMG_ICON_PATH, items.get(position).image, holder.image, false);
+
+        if (catID != 4) {
+
+            if (items.get(position).rate >= 1) {
+                holder.star1.setImageResource(R.drawable.starton);
+
+            } else {
+                holder.star1.setImageResource(R.drawable.startoff);
+            }
+
+            if (items.get(position).rate >= 2) {
+                holder.star2.setImageResource(R.drawable.starton);
+
+            } else {
+                holder.star2.setImageResource(R.drawable.startoff);
+            }
+
+            if (items.get(position).rate >= 3) {
+                holder.star3.setImageResource(R.drawable.starton);
+
+            } else {
+                holder.star3.setImageResource(R.drawable.startoff);
+            }
+
+            if (items.get(position).rate >= 4) {
+                holder.star4.setImageResource(R.drawable.starton);
+
+            } else {
+                holder.star4.setImageResource(R.drawable.startoff);
+            }
+
+            if (items.get(position).rate >= 5) {
+                holder.star5.setImageResource(R.drawable.starton);
+
+            } else {
+                holder.star5.setImageResource(R.drawable.startoff);
+            }
+
+            if (items.get(position).rate == 6) {
+                holder.star1.setVisibility(View.GONE);
+                holder.star2.setVisibility(View.GONE);
+                holder.star3.setVisibility(View.GONE);
+                holder.star4.setVisibility(View.GONE);
+                holder.star5.setVisibility(View.GONE);
+
+
+            }
+        }
+
+        setAnimation(holder.cardView, position);
+
+    }
+
+    @Override
+    public PersonViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutID, viewGroup, false);
+        PersonViewHolder personViewHolder = new PersonViewHolder(view);
+        return personViewHolder;
+    }
+
+    public static class PersonViewHolder extends RecyclerView.ViewHolder {
+        CardView cardView;
+        TextView title;
+        TextView description;
+        ImageView image;
+        TextView price;
+        RelativeLayout clickArea;
+        ImageView star1;
+        ImageView star2;
+        ImageView star3;
+        ImageView star4;
+        ImageView star5;
+
+        PersonViewHolder(View itemView) {
+
+            super(itemView);
+
+            title = (TextView) itemView.findViewById(R.id.title_cell_details);
+            image = (ImageView) itemView.findViewById(R.id.img_cell_details);
+            clickArea = (RelativeLayout) itemView.findViewById(R.id.clickbtn);
+
+            try {
+                description = (TextView) itemView.findViewById(R.id.txt_cell_desc);
+                price = (TextView) itemView.findViewById(R.id.price);
+                star1 = (ImageView) itemView.findViewById(R.id.star1);
+                star2 = (ImageView) itemView.findViewById(R.id.star2);
+                star3 = (ImageView) itemView.findViewById(R.id.star3);
+                star4 = (ImageView) itemView.findViewById(R.id.star4);
+                star5 = (ImageView) itemView.findViewById(R.id.star5);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}
