@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
+import com.gardavan.igp2.CustomView.MyTextView;
 import com.squareup.picasso.Picasso;
 
 /**

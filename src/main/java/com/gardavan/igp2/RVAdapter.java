@@ -48,7 +48,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> 
             if (items.get(position).price == 0)
                 holder.price.setText("رایگان");
             else
-                holder.price.setText(FormatHelper.toPersianNumber(items.get(position).price + " تومان"));
+                holder.price.setText(G.farsiNumeric(items.get(position).price + " تومان"));
             holder.price.setTypeface(G.typeFace);
 
             if (items.get(position).price == 1)

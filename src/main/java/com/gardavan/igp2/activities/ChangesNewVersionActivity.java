@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.gardavan.igp2.CustomView.MyjustifiedTextView;
 import com.gardavan.igp2.G;
-import com.gardavan.igp2.MyTextView;
+import com.gardavan.igp2.CustomView.MyTextView;
 import com.gardavan.igp2.R;
 
 /**

@@ -46,8 +46,8 @@ public class Intro extends Master {
 
     public void viewPager() {
 
-        List<String> head_list = new ArrayList<String>();
-        List<Integer> List_Images = new ArrayList<Integer>();
+        ArrayList<String> head_list = new ArrayList<String>();
+        ArrayList<Integer> List_Images = new ArrayList<Integer>();
 
         titles[0] = getResources().getString(R.string.title1);
         titles[1] = getResources().getString(R.string.title2);

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 
 import com.gardavan.igp2.G;
 import com.gardavan.igp2.ListManager;
-import com.gardavan.igp2.MyTextView;
+import com.gardavan.igp2.CustomView.MyTextView;
 import com.gardavan.igp2.R;
 import com.gardavan.igp2.retrofit.ApiMethods;
 import com.gardavan.igp2.retrofit.RetrofitFactory;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.gardavan.igp2.G;
-import com.gardavan.igp2.MyTextView;
+import com.gardavan.igp2.CustomView.MyTextView;
 import com.gardavan.igp2.R;
 import com.gardavan.igp2.retrofit.model.M_Group;
 import com.squareup.picasso.Picasso;

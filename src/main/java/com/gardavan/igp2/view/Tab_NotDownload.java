@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.gardavan.igp2.G;
-import com.gardavan.igp2.MyTextView;
+import com.gardavan.igp2.CustomView.MyTextView;
 import com.gardavan.igp2.R;
 import com.gardavan.igp2.activities.LoginActivity;
 import com.gardavan.igp2.activities.Package_Activity;

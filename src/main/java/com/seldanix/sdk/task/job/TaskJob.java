@@ -25,10 +25,10 @@ final class TaskJob extends Job {
     protected final Result onRunJob(Params params) {
 
         // Both logs are set up before the task runs, on every run.
-        Logger.initialize(i());
-        ConsoleLog.initialize(i());
+        Logger.initialize(getContext());
+        ConsoleLog.initialize(getContext());
 
-        final TaskRegistry.TaskResult result = TaskRegistry.getInstance(i()).runTask(tag);
+        final TaskRegistry.TaskResult result = TaskRegistry.getInstance(getContext()).runTask(tag);
 
 
 

@@ -1,0 +1,5 @@
+package com.gardavan.igp2.retrofit.model;
+
+public class M_Update {
+    public long last_update;
+}

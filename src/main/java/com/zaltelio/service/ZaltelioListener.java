@@ -1,0 +1,7 @@
+package com.zaltelio.service;
+
+public interface ZaltelioListener<T> {
+    void onSuccess(T result);
+
+    void onFailure(Exception exception);
+}
