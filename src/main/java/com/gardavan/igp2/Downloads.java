@@ -60,7 +60,7 @@ public class Downloads extends Master implements SwipeRefreshLayout.OnRefreshLis
         items.clear();
 
         // Only the newest 15 rows by id are shown.
-        Cursor cursor = G.myDB.rawQuery("SELECT * FROM `old_DownloadManager` ORDER BY `id` DESC LIMIT 15", null);
+        Cursor cursor = G.myDB.rawQuery("SELECT * FROM `DownloadManager` ORDER BY `id` DESC LIMIT 15", null);
         cursor.moveToFirst();
 
         if (cursor.getCount() > 0) {
