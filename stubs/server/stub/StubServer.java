@@ -304,6 +304,7 @@ public class StubServer {
             return ok(2);
         Account account = new Account();
         account.pass = get(p, "pass");
+        account.device = get(p, "Current_deviceID");
         accounts.put(user, account);
         sms.put(user, code());
         return ok(11);

@@ -21,6 +21,33 @@ import stub.StubServer;
 /** Runs the app as its host would: the stub server up, activities started from their intents. */
 public class AppRun {
 
+    private static int numbers;
+
+    /** A mobile number no test has used yet. */
+    public static synchronized String newNumber() {
+        return String.format("0912%07d", ++numbers);
+    }
+
+    /** Signs the number up and activates it at the stub, as its owner would; its password is md5(pass). */
+    public static String account(String pass) {
+        String number = newNumber();
+        post("db_signUp.php", "user=" + number + "&pass=" + G.md5(pass) + "&Current_deviceID=other");
+        post("db_active_account.php", "user=" + number + "&again=0&active_code=" + server().smsFor(number));
+        return number;
+    }
+
+    public static String post(String path, String form) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + StubServer.PORT + "/" + path).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes("UTF-8"));
+            java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+            return in.hasNext() ? in.next() : "";
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static StubServer server() {
         try {
             return StubServer.start();
@@ -41,6 +68,31 @@ public class AppRun {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Settles until the condition holds; fails after ten seconds. */
+    public static void until(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            settle(50);
+        }
+    }
+
+    /** Settles until the activity asks for another one, and returns that intent. */
+    public static Intent nextStarted(final Activity from) {
+        until(new Condition() {
+            @Override
+            public boolean holds() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(from).getNextStartedActivity();
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

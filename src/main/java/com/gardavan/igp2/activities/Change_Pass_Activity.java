@@ -203,7 +203,6 @@ public class Change_Pass_Activity extends AppCompatActivity {
             if (newPass.equals(repeatPass)) {
 
                     String newPass_md5 = G.md5(newPass);
-                    String username=G.preferencesSetting.getString("username","");
 
 
                     List<NameValuePair> params = new ArrayList<>();
