@@ -60,7 +60,7 @@ public class StubServer {
     final Map<String, String> sms = new HashMap<String, String>();
     final Map<String, String[]> emailAccounts = new HashMap<String, String[]>();
     final Map<Integer, Integer> views = new HashMap<Integer, Integer>();
-    final List<String> installs = new ArrayList<String>();
+    final Map<String, List<Map<String, String>>> calls = new HashMap<String, List<Map<String, String>>>();
     final Random random = new Random();
     private HttpServer server;
 
@@ -102,8 +102,9 @@ public class StubServer {
         return views.containsKey(id) ? views.get(id) : 0;
     }
 
-    public synchronized List<String> installs() {
-        return new ArrayList<String>(installs);
+    /** The parameters of every request made to that path so far. */
+    public synchronized List<Map<String, String>> calls(String path) {
+        return calls.containsKey(path) ? new ArrayList<Map<String, String>>(calls.get(path)) : new ArrayList<Map<String, String>>();
     }
 
     /** Forgets every account and count, as on a fresh server. */
@@ -112,7 +113,7 @@ public class StubServer {
         sms.clear();
         emailAccounts.clear();
         views.clear();
-        installs.clear();
+        calls.clear();
     }
 
     // ---- HTTP ----
@@ -128,6 +129,9 @@ public class StubServer {
             }
             Object answer;
             synchronized (this) {
+                if (!calls.containsKey(path))
+                    calls.put(path, new ArrayList<Map<String, String>>());
+                calls.get(path).add(p);
                 answer = answer(path, p);
             }
             if (answer == null) {
@@ -263,7 +267,6 @@ public class StubServer {
             case "getPackage.php":
                 return packageList();
             case "doInstall.php":
-                installs.add(get(p, "device"));
                 return "ok";
             case "checkNewVersion.php":
                 return Integer.parseInt(get(p, "versionCode").isEmpty() ? "0" : get(p, "versionCode")) < data.get("versionCode").getAsInt() ? "true" : "false";

@@ -16,6 +16,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.gardavan.igp2.activities.MainActivity;
+
 import stub.StubServer;
 
 /** Runs the app as its host would: the stub server up, activities started from their intents. */
@@ -93,6 +95,32 @@ public class AppRun {
             }
         });
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The main screen past its tutorial, on that tab, with the tab's fragment shown and loaded. */
+    public static MainActivity mainAt(int tab) {
+        android.content.SharedPreferences.Editor prefs = android.preference.PreferenceManager
+                .getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit();
+        for (int step = 1; step <= 7; step++)
+            prefs.putInt("step" + step, 1);
+        prefs.commit();
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("fraNum", tab == 7 ? 6 : 7));
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(tab, false);
+        settle(1500);
+        return main;
+    }
+
+    public static android.support.v4.app.Fragment tab(MainActivity main, int tab) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
+    }
+
+    /** Taps the row as a finger would, for lists that listen to touches rather than clicks. */
+    public static void tapRow(android.support.v7.widget.RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -359,7 +359,7 @@ public class Tab_Free extends Fragment {
 
 
                     // item in the beginning
-                    categoryItems.add(new ItemsCats(31, "All",
+                    categoryItems.add(new ItemsCats(35, "All",
                             "icon_video_s.png", 1));
 
                     //adding json items one by one

@@ -1,0 +1,262 @@
+package com.gardavan.igp2;
+
+import static com.gardavan.igp2.AppRun.mainAt;
+import static com.gardavan.igp2.AppRun.nextStarted;
+import static com.gardavan.igp2.AppRun.server;
+import static com.gardavan.igp2.AppRun.settle;
+import static com.gardavan.igp2.AppRun.start;
+import static com.gardavan.igp2.AppRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.gardavan.igp2.activities.Details_sub_category_activity;
+import com.gardavan.igp2.activities.LoginActivity;
+import com.gardavan.igp2.activities.MainActivity;
+import com.gardavan.igp2.activities.ReadmoreActivityx;
+import com.gardavan.igp2.activities.RelatedActivity;
+import com.gardavan.igp2.activities.SearchActivity;
+import com.gardavan.igp2.activities.SearchResultActivity;
+import com.gardavan.igp2.activities.SubCategoryActivity;
+import com.quinny898.library.persistentsearch.SearchBox;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 1 to 7: start and tutorial, the tabs, categories, items, related and search. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseJobsTest {
+
+    @Before
+    public void up() {
+        server().reset();
+    }
+
+    private static RecyclerView list(View root, int id) {
+        return (RecyclerView) root.findViewById(id);
+    }
+
+    private static int rows(final RecyclerView list, final int atLeast) {
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= atLeast);
+        return list.getAdapter().getItemCount();
+    }
+
+    /** The row at that position, scrolled into view. */
+    private static View row(final RecyclerView list, final int position) {
+        list.scrollToPosition(position);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title_cell_details)).getText().toString());
+        return titles;
+    }
+
+    @Test
+    public void startWalksTheTutorialAndReachesTheServer() {
+        String device = G.android_id;
+        MainActivity main = start(MainActivity.class, null);
+        settle(3000);
+        assertEquals(1, G.prefs.getInt("step1", 0));
+        assertEquals(0, G.prefs.getInt("step2", 0));
+        assertEquals(device, server().calls("doInstall.php").get(server().calls("doInstall.php").size() - 1).get("device"));
+        assertEquals("37", last("checkNewVersion.php").get("versionCode"));
+        assertEquals(device, last("tamdid.php").get("device"));
+
+        // the next start shows the next step; reset in the drawer starts the tutorial over
+        start(MainActivity.class, null);
+        assertEquals(1, G.prefs.getInt("step2", 0));
+        main.findViewById(R.id.mnu4x).performClick();
+        assertEquals(0, G.prefs.getInt("step1", 1));
+        assertEquals(0, G.prefs.getInt("step2", 1));
+    }
+
+    private static Map<String, String> last(String path) {
+        List<Map<String, String>> calls = server().calls(path);
+        assertFalse(path + " was never asked", calls.isEmpty());
+        return calls.get(calls.size() - 1);
+    }
+
+    @Test
+    public void newestTabShowsSlidesPagesOnScrollAndTheServersDialog() {
+        MainActivity main = mainAt(7);
+        View tab = AppRun.tab(main, 7).getView();
+        until(() -> ((SliderLayout) tab.findViewById(R.id.slider)).getCurrentSlider() != null);
+        RecyclerView newest = list(tab, R.id.rv_firstpage);
+        assertEquals(10, rows(newest, 1));
+        until(() -> newest.getChildCount() > 0);
+        assertEquals("کلیپ تب در کودکان", titles(newest).get(0));
+
+        newest.scrollToPosition(9);
+        assertEquals(20, rows(newest, 20));
+
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtmessage);
+        assertEquals("مطالب جدید این هفته اضافه شد", message.getText().toString());
+    }
+
+    @Test
+    public void aTypeTabListsItsParentAndATileReloadsTheListForThatTile() {
+        MainActivity main = mainAt(3);
+        View book = AppRun.tab(main, 3).getView();
+        RecyclerView tiles = list(book, R.id.rv_cat), items = list(book, R.id.rv_tab);
+        assertEquals(3, rows(tiles, 3));
+        assertEquals(6, rows(items, 6));
+        until(() -> tiles.getChildCount() == 3);
+        assertEquals("All", ((TextView) tiles.getChildAt(0).findViewById(R.id.Title)).getText().toString());
+
+        tiles.getChildAt(1).performClick();
+        until(() -> items.getAdapter().getItemCount() == 3);
+        assertEquals(321, G.id_parent_book);
+        assertEquals("321", last("getContents.php").get("category"));
+    }
+
+    @Test
+    public void freeTabsAllTileIsTheFreeParent() {
+        MainActivity main = mainAt(0);
+        View free = AppRun.tab(main, 0).getView();
+        RecyclerView tiles = list(free, R.id.rv_cat), items = list(free, R.id.rv_tab);
+        rows(tiles, 2);
+        rows(items, 8);
+        // the tab keeps its tile strip hidden; shown here, its tiles reload the list as elsewhere
+        free.findViewById(R.id.crdCat).setVisibility(View.VISIBLE);
+        until(() -> tiles.getChildCount() > 1);
+        tiles.getChildAt(1).performClick();
+        until(() -> "351".equals(last("getContents.php").get("category")));
+        tiles.getChildAt(0).performClick();
+        until(() -> "35".equals(last("getContents.php").get("category")));
+        assertEquals("1", last("getContents.php").get("isFree"));
+    }
+
+    @Test
+    public void categoriesTabHidesTheTypeRootsAndOpensACategorysItemsPaged() {
+        MainActivity main = mainAt(6);
+        RecyclerView categories = list(AppRun.tab(main, 6).getView(), R.id.rv_tab);
+        assertEquals(4, rows(categories, 4));
+        until(() -> categories.getChildCount() == 4);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < 4; i++)
+            names.add(((TextView) categories.getChildAt(i).findViewById(R.id.txt_title_category)).getText().toString());
+        assertEquals("[مطالب رایگان, قلب و عروق, اطفال, داخلی]", names.toString());
+
+        AppRun.tapRow(categories, 1);
+        Intent opened = nextStarted(main);
+        assertEquals(Details_sub_category_activity.class.getName(), opened.getComponent().getClassName());
+        Details_sub_category_activity details = start(Details_sub_category_activity.class, opened);
+        RecyclerView items = list(details.getWindow().getDecorView(), R.id.rv_details_category);
+        assertEquals(10, rows(items, 10));
+        items.scrollToPosition(9);
+        assertEquals(12, rows(items, 12));
+    }
+
+    @Test
+    public void subCategoriesListTheChildrenAndOpenTheirItems() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("ID_Parent", 40);
+        bundle.putString("Name_Parent", "قلب و عروق");
+        SubCategoryActivity sub = start(SubCategoryActivity.class, new Intent().putExtra("Bundle", bundle));
+        RecyclerView children = list(sub.getWindow().getDecorView(), R.id.rv_sub_category_activity);
+        assertEquals(2, rows(children, 2));
+        until(() -> children.getChildCount() == 2);
+        AppRun.tapRow(children, 0);
+        Intent opened = nextStarted(sub);
+        assertEquals(401, opened.getBundleExtra("Bundle").getInt("ID_Parent"));
+    }
+
+    @Test
+    public void anItemOpensWhenFreeAsksForLoginWhenPaidAndItsViewIsCounted() {
+        MainActivity main = mainAt(7);
+        RecyclerView newest = list(AppRun.tab(main, 7).getView(), R.id.rv_firstpage);
+        rows(newest, 10);
+        // row 0 is a paid clip; every third item of the catalogue is free
+        row(newest, 0).findViewById(R.id.clickbtn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        View free = null;
+        for (int i = 0; free == null; i++)
+            if (row(newest, i).findViewById(R.id.imgFree).getVisibility() == View.VISIBLE)
+                free = row(newest, i);
+        String title = ((TextView) free.findViewById(R.id.title_cell_details)).getText().toString();
+        free.findViewById(R.id.clickbtn).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReadmoreActivityx.class.getName(), opened.getComponent().getClassName());
+        assertEquals(title, opened.getBundleExtra("Bundle").getString("title"));
+        String id = opened.getBundleExtra("Bundle").getString("ID");
+        until(() -> server().viewsOf(Integer.parseInt(id)) == 1);
+
+        free.findViewById(R.id.readmorebtn).performClick();
+        Intent related = shadowOf(main).getNextStartedActivity();
+        assertEquals(RelatedActivity.class.getName(), related.getComponent().getClassName());
+        RelatedActivity relatedScreen = start(RelatedActivity.class, related);
+        RecyclerView relatedItems = list(relatedScreen.getWindow().getDecorView(), R.id.rv_searchview);
+        assertTrue(rows(relatedItems, 1) > 0);
+        assertEquals(id, last("getContents.php").get("relatedID"));
+    }
+
+    @Test
+    public void searchRefusesShortQueriesSuggestsAndFindsByType() {
+        SearchActivity search = start(SearchActivity.class, null);
+        SearchBox box = search.findViewById(R.id.searchbox);
+        ShadowToast.reset();
+        box.populateEditText("قل");
+        search.findViewById(R.id.btn_search).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("حداقل سه کارکتر در بخش جستجو وارد بفرمائید.", ShadowToast.getTextOfLatestToast());
+
+        box.populateEditText("آریتمی");
+        until(() -> server().calls("getWords.php").toString().contains("searchQ=آریتمی"));
+
+        search.findViewById(R.id.radio_gozine3).performClick();
+        search.findViewById(R.id.btn_search).performClick();
+        Intent results = nextStarted(search);
+        assertEquals(32, results.getIntExtra("Type", 0));
+        SearchResultActivity found = start(SearchResultActivity.class, results);
+        RecyclerView items = list(found.getWindow().getDecorView(), R.id.rv_searchview);
+        assertEquals(1, rows(items, 1));
+        until(() -> items.getChildCount() == 1);
+        assertEquals("کتاب آریتمی قلبی", titles(items).get(0));
+
+        SearchResultActivity none = start(SearchResultActivity.class, new Intent().putExtra("Type", 31).putExtra("query", "zzzz"));
+        TextView text = none.findViewById(R.id.textView_search_result);
+        until(() -> text.getText().toString().contains("zzzz"));
+    }
+
+    @Test
+    public void withoutNetworkATabShowsItsNoNetworkViewAndRetriesOnceBack() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity main = mainAt(4);
+        View video = AppRun.tab(main, 4).getView();
+        View offline = video.findViewById(R.id.retrybtn_noNetwork);
+        until(() -> offline.getVisibility() == View.VISIBLE);
+
+        shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        offline.performClick();
+        assertEquals(6, rows(list(video, R.id.rv_tab), 6));
+    }
+}
