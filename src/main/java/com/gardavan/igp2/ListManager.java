@@ -43,7 +43,7 @@ public class ListManager {
         request.setTitle(title);
         request.setDescription(desc);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-        request.setDestinationInExternalPublicDir("/tmp", group.pdfName);
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/tmp/", group.pdfName)));
         downloadId = downloadManager.enqueue(request);
     }
 

@@ -123,6 +123,43 @@ public class AppRun {
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /**
+     * Plays the download host's part for one queued download: fetches its URL, writes the bytes
+     * where the request asked, marks it with that status and, when successful, sends the
+     * completion broadcast. Returns the bytes.
+     */
+    public static byte[] hostDownload(long id, int status) {
+        android.app.DownloadManager manager = (android.app.DownloadManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request =
+                org.robolectric.shadow.api.Shadow.extract(shadowOf(manager).getRequest(id));
+        byte[] bytes = new byte[0];
+        try {
+            if (status == android.app.DownloadManager.STATUS_SUCCESSFUL) {
+                bytes = read(new java.net.URL(request.getUri().toString()).openStream());
+                java.io.File file = new java.io.File(request.getDestination().getPath());
+                file.getParentFile().mkdirs();
+                java.nio.file.Files.write(file.toPath(), bytes);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        request.setStatus(status);
+        if (status == android.app.DownloadManager.STATUS_SUCCESSFUL)
+            org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        return bytes;
+    }
+
+    public static byte[] read(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; )
+            out.write(buffer, 0, n);
+        in.close();
+        return out.toByteArray();
+    }
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();

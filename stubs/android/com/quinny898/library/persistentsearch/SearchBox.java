@@ -2,7 +2,8 @@
  * Stand-in for the persistent search box library, which no registry serves: a text field with a
  * voice button and a list of suggestions below it, with only what this app calls. Typing reports
  * each term, the keyboard's search action reports a search, and a tapped suggestion fills the
- * field and is reported.
+ * field and is reported. Emptying the field, a search and a tapped suggestion each close the
+ * suggestions, reported as onSearchCleared.
  */
 package com.quinny898.library.persistentsearch;
 
@@ -84,9 +85,9 @@ public class SearchBox extends LinearLayout {
             public void afterTextChanged(Editable s) {
                 if (listener == null)
                     return;
-                if (s.length() == 0)
-                    listener.onSearchCleared();
                 listener.onSearchTermChanged(s.toString());
+                if (s.length() == 0)
+                    closeResults();
             }
         });
         search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -94,6 +95,7 @@ public class SearchBox extends LinearLayout {
             public boolean onEditorAction(TextView view, int action, KeyEvent event) {
                 if (listener != null)
                     listener.onSearch(getSearchText());
+                closeResults();
                 return true;
             }
         });
@@ -104,6 +106,7 @@ public class SearchBox extends LinearLayout {
                 populateEditText(result.title);
                 if (listener != null)
                     listener.onResultClick(result);
+                closeResults();
             }
         });
         mic.setOnClickListener(new OnClickListener() {
@@ -114,6 +117,12 @@ public class SearchBox extends LinearLayout {
                 voiceActivity.startActivityForResult(intent, VOICE_RECOGNITION_CODE);
             }
         });
+    }
+
+    private void closeResults() {
+        clearResults();
+        if (listener != null)
+            listener.onSearchCleared();
     }
 
     public void enableVoiceRecognition(Activity activity) {

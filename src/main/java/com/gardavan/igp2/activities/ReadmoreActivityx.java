@@ -167,8 +167,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         // The download lands in external storage /tmp/<name>. downloadSuccessful() expects the
         // file at exactly this source path.
-        request.setDestinationInExternalPublicDir("/" + "tmp",
-                G.file_name2);
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/tmp/", G.file_name2)));
 
         downloadId = downloadManager.enqueue(request);
         G.downloadID = downloadId;
