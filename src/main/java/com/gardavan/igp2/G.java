@@ -107,8 +107,9 @@ public class G extends Application {
         super.onCreate();
         context = getApplicationContext();
         handler = new Handler();
+        // one file: the login that preferencesSetting keeps is also read through prefs
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        preferencesSetting = getSharedPreferences("setting", MODE_PRIVATE);
+        preferencesSetting = prefs;
         pEditor = preferencesSetting.edit();
 
         android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

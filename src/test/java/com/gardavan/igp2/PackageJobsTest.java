@@ -1,0 +1,201 @@
+package com.gardavan.igp2;
+
+import static com.gardavan.igp2.AppRun.server;
+import static com.gardavan.igp2.AppRun.start;
+import static com.gardavan.igp2.AppRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gardavan.igp2.activities.ChangesNewVersionActivity;
+import com.gardavan.igp2.activities.LoginActivity;
+import com.gardavan.igp2.activities.MainActivity;
+import com.gardavan.igp2.activities.Master;
+import com.gardavan.igp2.activities.Package_Activity;
+import com.gardavan.igp2.dialog.Dialog_Downloading;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/** Job 16: the package screen, download one or all, stop, update. */
+@RunWith(RobolectricTestRunner.class)
+public class PackageJobsTest {
+
+    /** The catalogue's PDFs: six books and six guidelines. */
+    static final int DOCUMENTS = 12;
+
+    @Before
+    public void up() {
+        server();
+        // the package screen is opened from a drawer screen, which has opened the app's table
+        start(Master.class, null);
+    }
+
+    private static RecyclerView notDownloaded(Package_Activity screen) {
+        ViewPager pager = screen.findViewById(R.id.view_pager_package);
+        RecyclerView list = pager.findViewById(R.id.list_package);
+        until(() -> list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    private static void tapItem(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_download_or_study).performClick();
+    }
+
+    private static Package_Activity loggedIn() {
+        G.pEditor.putBoolean("login", true).putString("username", AppRun.newNumber()).commit();
+        return start(Package_Activity.class, null);
+    }
+
+    private static long stored() {
+        return android.database.DatabaseUtils.longForQuery(G.myDB, "SELECT COUNT(*) FROM `DownloadManager` WHERE `status`='2'", null);
+    }
+
+    /** The appid and file of the one stored document. */
+    private static String[] storedRow() {
+        android.database.Cursor row = G.myDB.rawQuery("SELECT `appid`, `file` FROM `DownloadManager` WHERE `status`='2'", null);
+        row.moveToFirst();
+        String[] values = {row.getString(0), row.getString(1)};
+        row.close();
+        return values;
+    }
+
+    @Test
+    public void loggedOutATapAsksForLogin() {
+        G.pEditor.putBoolean("login", false).commit();
+        Package_Activity screen = start(Package_Activity.class, null);
+        tapItem(notDownloaded(screen), 0);
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void oneDocumentDownloadsAndIsStoredSplitAndEncrypted() {
+        Package_Activity screen = loggedIn();
+        RecyclerView list = notDownloaded(screen);
+        assertEquals(DOCUMENTS, list.getAdapter().getItemCount());
+        tapItem(list, 0);
+        AppRun.hostDownload(screen.listManager.getDownloadId(), DownloadManager.STATUS_SUCCESSFUL);
+        until(() -> stored() == 1);
+        until(() -> list.getAdapter().getItemCount() == DOCUMENTS - 1);
+
+        android.database.Cursor row = G.myDB.rawQuery("SELECT * FROM `DownloadManager` WHERE `status`='2'", null);
+        row.moveToFirst();
+        String file = row.getString(row.getColumnIndex("file"));
+        String parts = Encryption.getDefault("Key", "Salt", new byte[16]).decryptOrNull(row.getString(row.getColumnIndex("sha1Feild")));
+        row.close();
+        assertEquals(file + ".0.part", parts);
+        assertTrue(new java.io.File(G.FOLDER + "tmp/" + parts).isFile());
+        assertTrue(screen.listManager.checkFile(file));
+    }
+
+    @Test
+    public void downloadAllTakesTheQueueInOrderWithItsCounterAndStopAbandonsIt() {
+        Package_Activity screen = loggedIn();
+        RecyclerView list = notDownloaded(screen);
+        String first = ((com.gardavan.igp2.retrofit.model.M_Group) tagOf(list, 0)).pdfName;
+        String second = ((com.gardavan.igp2.retrofit.model.M_Group) tagOf(list, 1)).pdfName;
+        View all = screen.findViewById(R.id.btn_allDownload);
+        all.performClick();
+        TextView counter = screen.findViewById(R.id.view_pager_package).findViewById(R.id.txt_downloaded);
+        assertEquals("0/" + DOCUMENTS, counter.getText().toString());
+        assertEquals(first, destination(screen.listManager.getDownloadId()));
+
+        long firstId = screen.listManager.getDownloadId();
+        AppRun.hostDownload(firstId, DownloadManager.STATUS_SUCCESSFUL);
+        until(() -> screen.listManager.getDownloadId() != firstId);
+        assertEquals("1 / " + DOCUMENTS, counter.getText().toString());
+        assertEquals(second, destination(screen.listManager.getDownloadId()));
+
+        all.performClick();
+        until(() -> screen.listManager.Check_Download_Status(screen.listManager.getDownloadId()) == null);
+        AppRun.settle(500);
+        assertEquals(1, stored());
+        assertEquals(((TextView) screen.findViewById(R.id.txt_btn_alldownload)).getText().toString(),
+                RuntimeEnvironment.getApplication().getString(R.string.allDownloadDocument));
+    }
+
+    private static Object tagOf(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_download_or_study).getTag();
+    }
+
+    private static String destination(long id) {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(manager).getRequest(id));
+        return request.getDestination().getLastPathSegment();
+    }
+
+    @Test
+    public void aStoredDocumentIsOfferedAsAnUpdateOnceTheServerListIsNewer() {
+        Package_Activity screen = loggedIn();
+        tapItem(notDownloaded(screen), 0);
+        AppRun.hostDownload(screen.listManager.getDownloadId(), DownloadManager.STATUS_SUCCESSFUL);
+        until(() -> stored() == 1);
+
+        // the package list changed after the document was stored
+        String[] row = storedRow();
+        long now = System.currentTimeMillis() / 1000;
+        G.prefs.edit().putLong("stored_" + row[0], now - 100).putLong("last_update", now - 10).commit();
+        Package_Activity again = start(Package_Activity.class, null);
+        RecyclerView offered = again.findViewById(R.id.view_pager_package).findViewById(R.id.list_Update);
+        until(() -> offered.getAdapter().getItemCount() == 1);
+
+        again.findViewById(R.id.btn_allUpdate).performClick();
+        AppRun.hostDownload(again.listManager.getDownloadId(), DownloadManager.STATUS_SUCCESSFUL);
+        until(() -> stored() == 1 && !again.listManager.checkUpdate(row[0], row[1]));
+    }
+
+    @Test
+    public void theToolbarsUpdateIconShowsForANewerListAndOpensThePackageScreen() {
+        MainActivity main = AppRun.mainAt(7);
+        View update = main.findViewById(R.id.updatebtn);
+        until(() -> update.getVisibility() == View.VISIBLE);
+        assertEquals(1734300000L, G.prefs.getLong("last_update", 0));
+        update.performClick();
+        assertEquals(Package_Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivity later = AppRun.mainAt(7);
+        AppRun.settle(1000);
+        assertEquals(View.GONE, later.findViewById(R.id.updatebtn).getVisibility());
+    }
+
+    @Test
+    public void changesScreenButtonsAndTheDownloadingDialog() {
+        ChangesNewVersionActivity changes = start(ChangesNewVersionActivity.class, null);
+        changes.findViewById(R.id.btn_newviersion).performClick();
+        Intent opened = shadowOf(changes).getNextStartedActivity();
+        assertEquals(Package_Activity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("package", opened.getStringExtra("package"));
+
+        ChangesNewVersionActivity cancel = start(ChangesNewVersionActivity.class, null);
+        cancel.findViewById(R.id.btn_cancel).performClick();
+        assertEquals("com.gardavan.igp2.activities.Intro", shadowOf(cancel).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(cancel.isFinishing());
+
+        Package_Activity fromChanges = start(Package_Activity.class, opened);
+        fromChanges.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(fromChanges).getNextStartedActivity().getComponent().getClassName());
+
+        Dialog_Downloading dialog = new Dialog_Downloading(fromChanges);
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(fromChanges).getNextStartedActivity());
+    }
+}
