@@ -5,6 +5,8 @@
  * "sent by SMS" are kept for tests to read (smsFor); no URL shows them. A new account is unpaid,
  * and only a test's own call (setPaidUntil) can change that.
  *
+ * It also answers the push service's report of a notification click on PUSH_PORT (/api/report).
+ *
  * Alone: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stub.StubServer
  */
 package stub;
@@ -40,6 +42,8 @@ import java.util.concurrent.Executors;
 public class StubServer {
 
     public static final int PORT = 8765;
+    /** The push service's port, which the SDK names; its host name is mapped to this machine by the run's hosts file. */
+    public static final int PUSH_PORT = 4949;
     static final int PAGE_SIZE = 10;
     static final int MAX_DEVICES = 2;
     static final File HOME = new File(System.getProperty("stub.home", "stubs/server"));
@@ -76,6 +80,9 @@ public class StubServer {
             stub.server.createContext("/", exchange -> stub.handle(exchange));
             stub.server.setExecutor(Executors.newFixedThreadPool(4));
             stub.server.start();
+            HttpServer push = HttpServer.create(new InetSocketAddress("127.0.0.1", PUSH_PORT), 0);
+            push.createContext("/api/", exchange -> stub.handle(exchange));
+            push.start();
             running = stub;
         }
         return running;
@@ -123,6 +130,8 @@ public class StubServer {
             String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/").substring(1);
             Map<String, String> p = params(exchange);
             int slash = path.indexOf('/');
+            if (path.startsWith("api/"))
+                slash = -1;
             if (slash > 0) {
                 file(exchange, path.substring(slash + 1));
                 return;
@@ -272,6 +281,8 @@ public class StubServer {
                 return Integer.parseInt(get(p, "versionCode").isEmpty() ? "0" : get(p, "versionCode")) < data.get("versionCode").getAsInt() ? "true" : "false";
             case "db_getAbout.php":
                 return ok(1).add("about", data.get("about"));
+            case "api/report":
+                return new Json().add("status", 1).add("message", "reported " + get(p, "type"));
             default:
                 return null;
         }
