@@ -220,6 +220,9 @@ public class BrowseJobsTest {
     @Test
     public void searchRefusesShortQueriesSuggestsAndFindsByType() {
         SearchActivity search = start(SearchActivity.class, null);
+        // a first visit shows the search hint prompt
+        settle(1500);
+        assertEquals(1, G.prefs.getInt("step7", 0));
         SearchBox box = search.findViewById(R.id.searchbox);
         ShadowToast.reset();
         box.populateEditText("قل");

@@ -1,8 +1,10 @@
 package com.gardavan.igp2;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.gardavan.igp2.activities.Intro;
@@ -10,6 +12,7 @@ import com.gardavan.igp2.activities.Intro;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -17,7 +20,8 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command: starts the launcher activity against the stub server, follows it to
- * the screen it reaches, prints that screen with its texts and saves target/start.png.
+ * the screen it reaches, prints that screen with its texts and saves target/start.png. It starts
+ * as a user who has seen the first-run tutorial; -Dfirst=true starts as a new user.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +30,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppRun.server();
+        if (!Boolean.getBoolean("first")) {
+            SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+            for (int step = 1; step <= 7; step++)
+                prefs.putInt("step" + step, 1);
+            prefs.commit();
+        }
         Activity screen = AppRun.start(Intro.class, null);
         for (Activity next = AppRun.follow(screen); next != null; next = AppRun.follow(screen))
             screen = next;
