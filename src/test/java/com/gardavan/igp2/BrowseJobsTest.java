@@ -87,12 +87,32 @@ public class BrowseJobsTest {
         assertEquals("37", last("checkNewVersion.php").get("versionCode"));
         assertEquals(device, last("tamdid.php").get("device"));
 
-        // the next start shows the next step; reset in the drawer starts the tutorial over
-        start(MainActivity.class, null);
-        assertEquals(1, G.prefs.getInt("step2", 0));
+        // a tap on the prompt's target takes the tutorial to its next step
+        tapPrompt(main, main.findViewById(R.id.logo));
+        until(() -> G.prefs.getInt("step2", 0) == 1);
+        assertEquals(0, G.prefs.getInt("step3", 0));
+        android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
+        tapPrompt(main, strip.getChildAt(6));
+        until(() -> G.prefs.getInt("step3", 0) == 1);
+        assertEquals(5, ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
         main.findViewById(R.id.mnu4x).performClick();
         assertEquals(0, G.prefs.getInt("step1", 1));
         assertEquals(0, G.prefs.getInt("step2", 1));
+    }
+
+    /** Taps the tutorial prompt shown over the activity where it shows the target. */
+    private static void tapPrompt(MainActivity main, View target) {
+        settle(1000);
+        android.view.ViewGroup decor = (android.view.ViewGroup) main.getWindow().getDecorView();
+        View prompt = decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(prompt.getClass().getName(), prompt.getClass().getName().endsWith("PromptView"));
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        prompt.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        prompt.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle(1500);
     }
 
     private static Map<String, String> last(String path) {
