@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -140,6 +141,30 @@ public class PackageJobsTest {
         DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(manager).getRequest(id));
         return request.getDestination().getLastPathSegment();
+    }
+
+    @Test
+    @Config(shadows = HostDownloads.class)
+    public void aFailedOrPausedDownloadAbandonsTheQueue() {
+        Package_Activity screen = loggedIn();
+        notDownloaded(screen);
+        screen.findViewById(R.id.btn_allDownload).performClick();
+        long id = screen.listManager.getDownloadId();
+        HostDownloads.reasons.put(id, DownloadManager.ERROR_HTTP_DATA_ERROR);
+        AppRun.hostDownload(id, DownloadManager.STATUS_FAILED);
+        assertEquals("STATUS_FAILEDERROR_HTTP_DATA_ERROR", screen.listManager.Check_Download_Status(id));
+        until(() -> screen.findViewById(R.id.layout_download).getVisibility() == View.GONE && !screen.downloading);
+        assertNull(screen.listManager.Check_Download_Status(id));
+        assertEquals(screen.getString(R.string.allDownloadDocument), ((TextView) screen.findViewById(R.id.txt_btn_alldownload)).getText().toString());
+
+        Package_Activity again = start(Package_Activity.class, null);
+        notDownloaded(again);
+        again.findViewById(R.id.btn_allDownload).performClick();
+        long paused = again.listManager.getDownloadId();
+        HostDownloads.reasons.put(paused, DownloadManager.PAUSED_WAITING_FOR_NETWORK);
+        AppRun.hostDownload(paused, DownloadManager.STATUS_PAUSED);
+        until(() -> again.listManager.Check_Download_Status(paused) == null);
+        assertEquals(0, stored());
     }
 
     @Test
