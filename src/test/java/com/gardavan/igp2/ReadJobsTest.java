@@ -73,8 +73,13 @@ public class ReadJobsTest {
     private static byte[] download(ReadmoreActivityx screen) {
         screen.findViewById(R.id.txt_download_pdf).performClick();
         byte[] bytes = AppRun.hostDownload(G.downloadID, DownloadManager.STATUS_SUCCESSFUL);
-        until(() -> button(screen, R.id.txt_download_pdf).equals("مشاهده") || button(screen, R.id.txt_download_pdf).equals("نصب"));
+        stored(screen);
         return bytes;
+    }
+
+    /** Waits until the screen offers the stored item and the store has finished (G.count back to 0). */
+    private static void stored(ReadmoreActivityx screen) {
+        until(() -> G.count == 0 && (button(screen, R.id.txt_download_pdf).equals("مشاهده") || button(screen, R.id.txt_download_pdf).equals("نصب")));
     }
 
     @Test
@@ -85,7 +90,7 @@ public class ReadJobsTest {
         settle(1100);
         assertEquals("در حال دانلود", button(screen, R.id.txt_download_pdf));
         byte[] served = AppRun.hostDownload(G.downloadID, DownloadManager.STATUS_SUCCESSFUL);
-        until(() -> button(screen, R.id.txt_download_pdf).equals("مشاهده"));
+        stored(screen);
 
         Cursor row = row("107");
         assertEquals("2", row.getString(row.getColumnIndex("status")));
