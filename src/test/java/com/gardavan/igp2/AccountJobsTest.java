@@ -5,6 +5,7 @@ import static com.gardavan.igp2.AppRun.nextStarted;
 import static com.gardavan.igp2.AppRun.server;
 import static com.gardavan.igp2.AppRun.settle;
 import static com.gardavan.igp2.AppRun.start;
+import static com.gardavan.igp2.AppRun.toastOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,14 +50,6 @@ public class AccountJobsTest {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    /** The toast that the action leads to. */
-    private static String toastOf(Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        AppRun.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static Activity login(String number, String pass) {

@@ -114,6 +114,21 @@ public class AppRun {
         return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
     }
 
+    /** The row at that position, scrolled into view. */
+    public static View row(final android.support.v7.widget.RecyclerView list, final int position) {
+        list.scrollToPosition(position);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The toast that the action leads to. */
+    public static String toastOf(Runnable action) {
+        org.robolectric.shadows.ShadowToast.reset();
+        action.run();
+        until(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** Taps the row as a finger would, for lists that listen to touches rather than clicks. */
     public static void tapRow(android.support.v7.widget.RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;

@@ -1,6 +1,7 @@
 package com.gardavan.igp2;
 
 import static com.gardavan.igp2.AppRun.mainAt;
+import static com.gardavan.igp2.AppRun.row;
 import static com.gardavan.igp2.AppRun.nextStarted;
 import static com.gardavan.igp2.AppRun.server;
 import static com.gardavan.igp2.AppRun.settle;
@@ -38,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,13 +60,6 @@ public class BrowseJobsTest {
     private static int rows(final RecyclerView list, final int atLeast) {
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= atLeast);
         return list.getAdapter().getItemCount();
-    }
-
-    /** The row at that position, scrolled into view. */
-    private static View row(final RecyclerView list, final int position) {
-        list.scrollToPosition(position);
-        until(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static List<String> titles(RecyclerView list) {
@@ -244,11 +237,8 @@ public class BrowseJobsTest {
         settle(1500);
         assertEquals(1, G.prefs.getInt("step7", 0));
         SearchBox box = search.findViewById(R.id.searchbox);
-        ShadowToast.reset();
         box.populateEditText("قل");
-        search.findViewById(R.id.btn_search).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("حداقل سه کارکتر در بخش جستجو وارد بفرمائید.", ShadowToast.getTextOfLatestToast());
+        assertEquals("حداقل سه کارکتر در بخش جستجو وارد بفرمائید.", AppRun.toastOf(() -> search.findViewById(R.id.btn_search).performClick()));
 
         box.populateEditText("آریتمی");
         until(() -> server().calls("getWords.php").toString().contains("searchQ=آریتمی"));

@@ -4,6 +4,7 @@ import static com.gardavan.igp2.AppRun.mainAt;
 import static com.gardavan.igp2.AppRun.server;
 import static com.gardavan.igp2.AppRun.settle;
 import static com.gardavan.igp2.AppRun.start;
+import static com.gardavan.igp2.AppRun.toastOf;
 import static com.gardavan.igp2.AppRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,13 +58,6 @@ public class DrawerJobsTest {
 
     private static String next(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static String toastOf(Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

@@ -53,9 +53,7 @@ public class PackageJobsTest {
     }
 
     private static void tapItem(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        until(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_download_or_study).performClick();
+        AppRun.row(list, position).findViewById(R.id.btn_download_or_study).performClick();
     }
 
     private static Package_Activity loggedIn() {
@@ -132,9 +130,7 @@ public class PackageJobsTest {
     }
 
     private static Object tagOf(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        until(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_download_or_study).getTag();
+        return AppRun.row(list, position).findViewById(R.id.btn_download_or_study).getTag();
     }
 
     private static String destination(long id) {
