@@ -94,7 +94,7 @@ class ApiProvider {
             }
         }
 
-        if (result.size() > 0) mZaltelioApi.topics(uniqueID, 1, apiKey, new Gson().toJson(result));
+        if (result.size() > 0) mZaltelioApi.topics(uniqueID, 1, apiKey, new Gson().toJson(result)).execute();
 
         return result;
     }
@@ -169,7 +169,7 @@ class ApiProvider {
             }
         }
 
-        if (result.size() > 0) mZaltelioApi.topics(uniqueID, 2, apiKey, new Gson().toJson(result));
+        if (result.size() > 0) mZaltelioApi.topics(uniqueID, 2, apiKey, new Gson().toJson(result)).execute();
 
         return result;
     }

@@ -22,9 +22,10 @@ public class ClickReportService extends Service implements Stoppable {
         Helper.requireInitialized(zaltelio);
         Helper.reportEvent(this, "click", this);
 
-        PendingIntent userIntent = intent.getParcelableExtra("userPendingIntent");
+        PendingIntent userIntent = intent != null ? intent.getParcelableExtra("userPendingIntent") : null;
         try {
-            userIntent.send();
+            if (userIntent != null)
+                userIntent.send();
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();
         }

@@ -89,6 +89,10 @@ public class PushJobsTest {
         Intent click = shadowOf(shown.contentIntent).getSavedIntent();
         PendingIntent user = click.getParcelableExtra("userPendingIntent");
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), shadowOf(user).getSavedIntent().getPackage());
+
+        // the click service restarted without its intent, or given none to fire, only reports
+        Robolectric.buildService(ClickReportService.class).create().get().onStartCommand(null, 0, 1);
+        Robolectric.buildService(ClickReportService.class, new Intent()).create().startCommand(0, 2);
     }
 
     @Test

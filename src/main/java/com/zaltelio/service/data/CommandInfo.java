@@ -15,7 +15,7 @@ public class CommandInfo implements Parcelable {
     public static final transient String KEY_TITLE         = "title";
     public static final transient String KEY_CONTENT       = "content";
     public static final transient String KEY_IMAGE         = "image";
-    public static final transient String KEY_NEGATIVE_TEXT = "url";
+    public static final transient String KEY_NEGATIVE_TEXT = "negative_text";
     public static final transient String KEY_POSITIVE_TEXT = "positive_text";
 
     @SerializedName("type")
