@@ -429,14 +429,14 @@ public class StubServer {
     private String emailRegister(Map<String, String> p) {
         String email = get(p, "email");
         if (emailAccounts.containsKey(email))
-            return "Result:Exist";
+            return "Exist";
         emailAccounts.put(email, new String[]{get(p, "password"), get(p, "fullname")});
-        return "Result:Done";
+        return "Done";
     }
 
     private String emailLogin(Map<String, String> p) {
         String[] account = emailAccounts.get(get(p, "email"));
-        return account != null && account[0].equals(get(p, "password")) ? "Result:OK" : "Result:WRONG";
+        return account != null && account[0].equals(get(p, "password")) ? "OK" : "WRONG";
     }
 
     private Json userInfo(Map<String, String> p) {

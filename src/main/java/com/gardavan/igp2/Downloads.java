@@ -87,6 +87,7 @@ public class Downloads extends Master implements SwipeRefreshLayout.OnRefreshLis
             finish();
         }
 
+        cursor.close();
         adapter.notifyDataSetChanged();
         loadingLayout.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);

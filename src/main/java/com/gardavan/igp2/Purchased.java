@@ -81,6 +81,7 @@ public class Purchased extends Master implements SwipeRefreshLayout.OnRefreshLis
                     JSONObject json = jParser.getJSONFromUrl(G.SERVER + "getPurchasedApps.php?email=" + URLEncoder.encode(G.prefs.getString("email", ""), "UTF-8") + "&page=" + page + "&code=" + G.md5(G.prefs.getString("email", "") + G.android_id + "PURCHASE_SECRET" + page) + "&device=" + G.android_id);
 
                     JSONArray apps = json.getJSONArray("apps");
+                    final List<Items> pageItems = new ArrayList<>();
 
                     for (int i = 0; i < apps.length(); i++) {
                         JSONObject app = apps.getJSONObject(i);
@@ -90,7 +91,7 @@ public class Purchased extends Master implements SwipeRefreshLayout.OnRefreshLis
                         String image = app.getString("image");
                         int rate = app.getInt("rate");
                         int price = app.getInt("price");
-                        items.add(new Items(id, title, rate, image, price));
+                        pageItems.add(new Items(id, title, rate, image, price));
                     }
 
 
@@ -98,6 +99,8 @@ public class Purchased extends Master implements SwipeRefreshLayout.OnRefreshLis
                         @Override
                         public void run() {
 
+                            items.addAll(pageItems);
+                            appCount += pageItems.size();
                             adapter.notifyDataSetChanged();
                             loadingLayout.setVisibility(View.GONE);
                             swipeRefresh.setRefreshing(false);
@@ -129,6 +132,7 @@ public class Purchased extends Master implements SwipeRefreshLayout.OnRefreshLis
                             }
 
                             loadingLayout.setVisibility(View.GONE);
+                            swipeRefresh.setRefreshing(false);
                             recyclerView.setOnScrollListener(null);
 
                         }
@@ -164,6 +168,7 @@ public class Purchased extends Master implements SwipeRefreshLayout.OnRefreshLis
 
         page = 1;
         items.clear();
+        adapter.notifyDataSetChanged();
         loadCat(false);
     }
 

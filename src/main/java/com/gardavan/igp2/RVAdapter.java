@@ -116,15 +116,12 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> 
                 holder.star5.setImageResource(R.drawable.startoff);
             }
 
-            if (items.get(position).rate == 6) {
-                holder.star1.setVisibility(View.GONE);
-                holder.star2.setVisibility(View.GONE);
-                holder.star3.setVisibility(View.GONE);
-                holder.star4.setVisibility(View.GONE);
-                holder.star5.setVisibility(View.GONE);
-
-
-            }
+            int stars = items.get(position).rate == 6 ? View.GONE : View.VISIBLE;
+            holder.star1.setVisibility(stars);
+            holder.star2.setVisibility(stars);
+            holder.star3.setVisibility(stars);
+            holder.star4.setVisibility(stars);
+            holder.star5.setVisibility(stars);
         }
 
         setAnimation(holder.cardView, position);

@@ -77,9 +77,9 @@ public class SignIn extends Master {
                 @Override
                 public void run() {
                     String msg = "";
-                    if (post.result.indexOf("WRONG") > 0)
+                    if (post.result.indexOf("WRONG") >= 0)
                         msg = "پست الکترونیکی یا رمز عبور اشتباه است";
-                    else if (post.result.indexOf("OK") > 0) {
+                    else if (post.result.indexOf("OK") >= 0) {
                         msg = "خوش آمدید";
                         buttonBox.setVisibility(View.VISIBLE);
                         loadingView.setVisibility(View.GONE);

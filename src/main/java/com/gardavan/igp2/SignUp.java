@@ -81,9 +81,9 @@ public class SignUp extends Master {
                 @Override
                 public void run() {
                     String msg = "";
-                    if (post.result.indexOf("Exist") > 0)
+                    if (post.result.indexOf("Exist") >= 0)
                         msg = "ایمیل وارد شده تکراری می باشد";
-                    else if (post.result.indexOf("Done") > 0) {
+                    else if (post.result.indexOf("Done") >= 0) {
                         msg = "عضویت با موفقیت انجام شد";
                         buttonBox.setVisibility(View.VISIBLE);
                         loadingView.setVisibility(View.GONE);

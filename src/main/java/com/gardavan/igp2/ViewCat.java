@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.gardavan.igp2.activities.Master;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,9 +79,10 @@ public class ViewCat extends Master implements SwipeRefreshLayout.OnRefreshListe
                     // The code hashes the same page and catId that go into the query, so both must
                     // come from these fields at the same moment.
                     JSONObject post = jParser.getJSONFromUrl(G.SERVER + "getCatApps.php?catID=" + ViewCat.this.catId + "&page=" + ViewCat.this.page
-                            + "&code=" + G.md5(G.android_id + "YOUR_API_SALT" + ViewCat.this.page + ViewCat.this.catId) + "&device=" + G.android_id + "&q=" + query.replace(" ", "%20"));
+                            + "&code=" + G.md5(G.android_id + "YOUR_API_SALT" + ViewCat.this.page + ViewCat.this.catId) + "&device=" + G.android_id + "&q=" + URLEncoder.encode(query, "UTF-8"));
 
                     JSONArray jsonArray = post.getJSONArray("apps");
+                    final List<Items> pageItems = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         int id = jsonObject.getInt("id");
@@ -88,13 +90,14 @@ public class ViewCat extends Master implements SwipeRefreshLayout.OnRefreshListe
                         String image = jsonObject.getString("image");
                         int rate = jsonObject.getInt("rate");
                         int price = jsonObject.getInt("price");
-                        // Rows are appended off the main thread, and the adapter is told only once
-                        // the whole page is in.
-                        items.add(new Items(id, title, rate, image, price));
+                        // Rows are collected off the main thread and appended there, where the
+                        // adapter is told once the whole page is in.
+                        pageItems.add(new Items(id, title, rate, image, price));
                     }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            items.addAll(pageItems);
                             adapter.notifyDataSetChanged();
                             loadingLayout.setVisibility(View.GONE);
                             swipeRefresh.setRefreshing(false);
@@ -127,6 +130,7 @@ public class ViewCat extends Master implements SwipeRefreshLayout.OnRefreshListe
 
 
                             loadingLayout.setVisibility(View.GONE);
+                            swipeRefresh.setRefreshing(false);
                             // Dropping the scroll listener stops further page requests after a
                             // failed page.
                             recyclerView.setOnScrollListener(null);
@@ -168,6 +172,7 @@ public class ViewCat extends Master implements SwipeRefreshLayout.OnRefreshListe
         // success attaches a new scroll listener.
         page=1;
         items.clear();
+        adapter.notifyDataSetChanged();
         loadCat(false);
     }
 }

@@ -199,6 +199,12 @@ public class DrawerJobsTest {
         Purchased purchased = start(Purchased.class, null);
         RecyclerView bought = purchased.findViewById(R.id.rv);
         until(() -> bought.getAdapter().getItemCount() == 2);
+
+        // a refresh that can't reach the server keeps the purchases on screen
+        G.SERVER = "http://127.0.0.1:1/";
+        purchased.onRefresh();
+        settle(1000);
+        assertFalse(purchased.isFinishing());
     }
 
     @Test

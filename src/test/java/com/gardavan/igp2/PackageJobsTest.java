@@ -4,6 +4,7 @@ import static com.gardavan.igp2.AppRun.server;
 import static com.gardavan.igp2.AppRun.start;
 import static com.gardavan.igp2.AppRun.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,18 +16,26 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.gardavan.igp2.activities.ChangesNewVersionActivity;
 import com.gardavan.igp2.activities.LoginActivity;
 import com.gardavan.igp2.activities.MainActivity;
 import com.gardavan.igp2.activities.Master;
 import com.gardavan.igp2.activities.Package_Activity;
+import com.gardavan.igp2.activities.ReadmoreActivityx;
+import com.gardavan.igp2.retrofit.model.M_Group;
+import com.gardavan.igp2.view.Tab_AllDocument;
+import com.gardavan.igp2.view.Tab_NotDownload;
 import com.gardavan.igp2.dialog.Dialog_Downloading;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -129,6 +138,35 @@ public class PackageJobsTest {
                 RuntimeEnvironment.getApplication().getString(R.string.allDownloadDocument));
     }
 
+    @Test
+    public void aBatchThatEndsLeavesItsTabReadyForSingleTaps() {
+        Package_Activity first = loggedIn();
+        notDownloaded(first);
+        // every document but one was stored before
+        List<M_Group> groups = tab(first, Tab_NotDownload.class).m_packageArrayList;
+        for (M_Group group : groups.subList(1, DOCUMENTS))
+            G.myDB.execSQL("INSERT INTO `DownloadManager` (`file`, `status`, `appid`) VALUES (?, '2', ?)", new Object[]{group.pdfName, group.id});
+        Package_Activity screen = start(Package_Activity.class, null);
+        Tab_AllDocument all = tab(screen, Tab_AllDocument.class);
+        RecyclerView list = all.findViewById(R.id.listAllDocument);
+        until(() -> list.getAdapter().getItemCount() == DOCUMENTS);
+        all.findViewById(R.id.btn_allDownloadAndUpdate).performClick();
+        AppRun.hostDownload(screen.listManager.getDownloadId(), DownloadManager.STATUS_SUCCESSFUL);
+        until(() -> stored() == DOCUMENTS && !screen.downloading);
+
+        assertEquals(screen.getString(R.string.allDownloadDocument), ((TextView) all.findViewById(R.id.txt_btn_alldownload)).getText().toString());
+        AppRun.row(list, 0).findViewById(R.id.btn_download_or_study).performClick();
+        assertEquals(ReadmoreActivityx.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static <T extends View> T tab(Package_Activity screen, Class<T> type) {
+        ViewPager pager = screen.findViewById(R.id.view_pager_package);
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (type.isInstance(pager.getChildAt(i)))
+                return type.cast(pager.getChildAt(i));
+        throw new AssertionError(type.getName());
+    }
+
     private static Object tagOf(RecyclerView list, int position) {
         return AppRun.row(list, position).findViewById(R.id.btn_download_or_study).getTag();
     }
@@ -165,22 +203,38 @@ public class PackageJobsTest {
 
     @Test
     public void aStoredDocumentIsOfferedAsAnUpdateOnceTheServerListIsNewer() {
-        Package_Activity screen = loggedIn();
+        G.pEditor.putBoolean("login", true).putString("username", AppRun.newNumber()).commit();
+        ActivityController<Package_Activity> first = Robolectric.buildActivity(Package_Activity.class).setup();
+        Package_Activity screen = first.get();
         tapItem(notDownloaded(screen), 0);
         AppRun.hostDownload(screen.listManager.getDownloadId(), DownloadManager.STATUS_SUCCESSFUL);
         until(() -> stored() == 1);
+        // a closed screen hears no more downloads
+        first.pause().stop().destroy();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertFalse(registered.broadcastReceiver == screen.downloadReceiver);
 
         // the package list changed after the document was stored
         String[] row = storedRow();
         long now = System.currentTimeMillis() / 1000;
         G.prefs.edit().putLong("stored_" + row[0], now - 100).putLong("last_update", now - 10).commit();
-        Package_Activity again = start(Package_Activity.class, null);
+        ActivityController<Package_Activity> controller = Robolectric.buildActivity(Package_Activity.class).setup();
+        Package_Activity again = controller.get();
         RecyclerView offered = again.findViewById(R.id.view_pager_package).findViewById(R.id.list_Update);
         until(() -> offered.getAdapter().getItemCount() == 1);
+
+        // leaving during a download stops it; back on the screen, the next download is handled
+        tapItem(notDownloaded(again), 0);
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(manager).getRequest(again.listManager.getDownloadId())))
+                .setStatus(DownloadManager.STATUS_RUNNING);
+        controller.pause().resume();
+        until(() -> !again.downloading);
 
         again.findViewById(R.id.btn_allUpdate).performClick();
         AppRun.hostDownload(again.listManager.getDownloadId(), DownloadManager.STATUS_SUCCESSFUL);
         until(() -> stored() == 1 && !again.listManager.checkUpdate(row[0], row[1]));
+        until(() -> offered.getChildCount() == 0);
     }
 
     @Test

@@ -402,6 +402,7 @@ public class Package_Activity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(downloadReceiver);
         if (listManager.Check_Download_Status(listManager.getDownloadId()) != null) {
             if (listManager.Check_Download_Status(listManager.getDownloadId()).equals("STATUS_RUNNING")) {
                 stopDownload();
@@ -457,9 +458,16 @@ public class Package_Activity extends AppCompatActivity {
                 updateTab.getListUpadate(searchResult.groups);
             }
             // More than one entry means another item waits behind the one just finished; with a
-            // single entry the queue is done and is left as is.
+            // single entry the queue is done and the tabs' buttons offer download-all again.
             if (pendingGroups.size() > 1) {
                 onQueue(listManager.getTabSelected());
+            } else {
+                if (notDownloadTab != null) {
+                    notDownloadTab.stateBtnDownload(1);
+                }
+                if (allDocumentTab != null) {
+                    allDocumentTab.stateBtnDownload(1);
+                }
             }
             downloading = false;
         }
@@ -529,6 +537,7 @@ public class Package_Activity extends AppCompatActivity {
                     if (cursor.getCount() == 0) {
                         downloading[0] = false;
                         handler.post(runnableFailDownload);
+                        cursor.close();
                         return;
                     }
                     int bytes_downloaded = cursor.getInt(cursor
@@ -576,9 +585,10 @@ public class Package_Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Coming back clears isPackage so completion broadcasts are handled again, and each bound
-        // tab rebuilds its list.
+        // Coming back clears isPackage and the cancelBroadcast that leaving set, so completion
+        // broadcasts are handled again, and each bound tab rebuilds its list.
         isPackage = false;
+        cancelBroadcast = false;
         if (notDownloadTab != null && searchResult != null) {
             notDownloadTab.getListNotDownload(searchResult.groups);
 

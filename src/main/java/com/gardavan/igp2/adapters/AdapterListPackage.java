@@ -85,6 +85,7 @@ public class AdapterListPackage extends RecyclerView.Adapter<AdapterListPackage.
         // image must not be null; an empty name hides the image view, and a non-empty one is
         // appended to G.PDF_PATH.
         if (!itemList.get(listPosition).image.equals("")) {
+            articleImage.setVisibility(View.VISIBLE);
             Picasso.with(G.context).load(G.PDF_PATH+itemList.get(listPosition).image).into(articleImage);
         } else{
             articleImage.setVisibility(View.GONE);

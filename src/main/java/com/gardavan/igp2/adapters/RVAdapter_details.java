@@ -108,6 +108,7 @@ public class RVAdapter_details extends RecyclerView.Adapter<RVAdapter_details.Vi
         } else {
             holder.image_tick.setVisibility(View.GONE);
         }
+        cursor.close();
 
         if (listType == 2) {
             holder.txt_cat.setVisibility(View.GONE);

@@ -48,8 +48,7 @@ public class Tab_AllDocument extends FrameLayout {
     AdapterListPackage adapter = new AdapterListPackage(R.layout.item_package ,groups);
     /**
      * 1 means idle, with the download-all button shown. 0 means a batch started from this tab is
-     * running and the button shows stop. stateBtnDownload only repaints the button, so every state
-     * change must also set this field.
+     * running and the button shows stop. stateBtnDownload sets it with the button it paints.
      */
     int downloadState = 1 ;
 
@@ -254,11 +253,12 @@ public class Tab_AllDocument extends FrameLayout {
 
     /**
      * State 0 paints a red stop button and state 1 a white download button; any other value does
-     * nothing. Only state 1 re-enables the card and hides txt_downloaded. downloadState is not
-     * touched here.
+     * nothing. Only state 1 re-enables the card and hides txt_downloaded. downloadState takes the
+     * state given.
      */
     @SuppressLint("ResourceAsColor")
     public void stateBtnDownload(int state){
+        downloadState = state;
 
         switch (state){
             case 0: // show btn stop

@@ -46,8 +46,8 @@ public class Tab_NotDownload extends FrameLayout {
     public MyTextView txt_downloaded;
     MyTextView downloadButtonText ;
     /**
-     * 1 means idle and 0 means a batch is running. Callers keep this in step with
-     * stateBtnDownload, which only repaints.
+     * 1 means idle and 0 means a batch is running. stateBtnDownload keeps it in step with the
+     * button it paints.
      */
     int downloadState = 1 ;
 
@@ -189,6 +189,7 @@ public class Tab_NotDownload extends FrameLayout {
 
     @SuppressLint("ResourceAsColor")
     public void stateBtnDownload(int state){
+        downloadState = state;
 
         switch (state){
             case 0: // show btn stop

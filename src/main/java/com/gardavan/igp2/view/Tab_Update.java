@@ -109,10 +109,11 @@ public class Tab_Update extends FrameLayout {
             }
         }
 
-        // An empty result returns before notifyDataSetChanged and before the listener is replaced,
-        // so the adapter keeps any listener set by an earlier load.
+        // An empty result returns before the listener is replaced, so the adapter keeps any
+        // listener set by an earlier load.
         if (updates.size() == 0){
             setLoading(2);
+            adapter.notifyDataSetChanged();
             return;
         }
         adapter.notifyDataSetChanged();
