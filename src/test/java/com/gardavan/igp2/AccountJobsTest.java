@@ -117,6 +117,10 @@ public class AccountJobsTest {
         Dialog signIn = ShadowDialog.getLatestDialog();
         signIn.findViewById(R.id.SignIn).performClick();
         assertEquals(LoginActivity.class.getName(), started(registration));
+
+        // the server out of reach after that answer: a failure, not the sign-in offer again
+        G.SERVER = "http://127.0.0.1:1/";
+        assertEquals("ورود ناموفق !", toastOf(() -> click(registration, R.id.btn_submit)));
     }
 
     @Test
@@ -147,6 +151,9 @@ public class AccountJobsTest {
         String inactive = AppRun.newNumber();
         AppRun.post("db_signUp.php", "user=" + inactive + "&pass=" + md5);
         assertEquals(ActiveAcountActivity.class.getName(), started(login(inactive, "secret1")));
+
+        G.SERVER = "http://127.0.0.1:1/";
+        assertEquals("ورود ناموفق !", toastOf(() -> login(number, "secret1")));
     }
 
     @Test
@@ -164,6 +171,10 @@ public class AccountJobsTest {
         type(change, R.id.edt_active_code, server().smsFor(number));
         type(change, R.id.edt_pass_new, "newpass1");
         type(change, R.id.edt_pass_repeat_new, "newpass1");
+        String server = G.SERVER;
+        G.SERVER = "http://127.0.0.1:1/";
+        assertEquals("عملیات ناموفق", toastOf(() -> click(change, R.id.btn_submit)));
+        G.SERVER = server;
         click(change, R.id.btn_submit);
         AppRun.until(() -> signsIn(number, "newpass1"));
         assertFalse(signsIn(number, "secret1"));

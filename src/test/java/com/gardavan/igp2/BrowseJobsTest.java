@@ -226,8 +226,17 @@ public class BrowseJobsTest {
         assertEquals(RelatedActivity.class.getName(), related.getComponent().getClassName());
         RelatedActivity relatedScreen = start(RelatedActivity.class, related);
         RecyclerView relatedItems = list(relatedScreen.getWindow().getDecorView(), R.id.rv_searchview);
-        assertTrue(rows(relatedItems, 1) > 0);
+        int shown = rows(relatedItems, 1);
+        assertTrue(shown > 0);
         assertEquals(id, last("getContents.php").get("relatedID"));
+
+        // a retry after the timeout's no-data view shows the page once
+        relatedScreen.showError_no_data();
+        settle(100);
+        relatedScreen.findViewById(R.id.retrybtn_nodata).performClick();
+        until(() -> relatedScreen.findViewById(R.id.loading).getVisibility() == View.GONE);
+        settle(500);
+        assertEquals(shown, relatedItems.getAdapter().getItemCount());
     }
 
     @Test
@@ -240,6 +249,8 @@ public class BrowseJobsTest {
         box.populateEditText("قل");
         assertEquals("حداقل سه کارکتر در بخش جستجو وارد بفرمائید.", AppRun.toastOf(() -> search.findViewById(R.id.btn_search).performClick()));
 
+        box.populateEditText("فشار خون");
+        until(() -> server().calls("getWords.php").toString().contains("searchQ=فشار خون"));
         box.populateEditText("آریتمی");
         until(() -> server().calls("getWords.php").toString().contains("searchQ=آریتمی"));
 

@@ -155,7 +155,23 @@ public class DrawerJobsTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         About offline = start(About.class, null);
-        until(() -> offline.findViewById(R.id.retrybtn_noNetwork).getVisibility() == View.VISIBLE);
+        View noNetwork = offline.findViewById(R.id.retrybtn_noNetwork);
+        until(() -> noNetwork.getVisibility() == View.VISIBLE);
+        // back online, the retry loads the text and takes the error view away
+        shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        noNetwork.performClick();
+        until(() -> ((TextView) offline.findViewById(R.id.txt_about)).getText().length() > 0);
+        assertEquals(View.GONE, noNetwork.getVisibility());
+
+        // no mail app: the email button says so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals("App not Installed", toastOf(() -> offline.findViewById(R.id.share_gmail).performClick()));
+
+        // an answer that isn't the about text offers the retry
+        G.SERVER = G.SERVER + "missing/";
+        About unanswered = start(About.class, null);
+        until(() -> unanswered.findViewById(R.id.retrybtn_nodata).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -90,7 +90,14 @@ public class ReadJobsTest {
         settle(1100);
         assertEquals("در حال دانلود", button(screen, R.id.txt_download_pdf));
         byte[] served = AppRun.hostDownload(G.downloadID, DownloadManager.STATUS_SUCCESSFUL);
-        stored(screen);
+        // the store keeps the main thread free: no turn of its looper takes a second
+        long longest = 0;
+        while (G.count != 0 || !button(screen, R.id.txt_download_pdf).equals("مشاهده")) {
+            long start = System.nanoTime();
+            settle(20);
+            longest = Math.max(longest, (System.nanoTime() - start) / 1000000);
+        }
+        assertTrue(longest + " ms", longest < 1000);
 
         Cursor row = row("107");
         assertEquals("2", row.getString(row.getColumnIndex("status")));
@@ -147,6 +154,20 @@ public class ReadJobsTest {
         app.findViewById(R.id.txt_download_pdf).performClick();
         Intent install = AppRun.nextStarted(app);
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // once installed, deleting the app asks to uninstall its package
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = "com.example.doc124";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        app.findViewById(R.id.txt_delete_pdf).performClick();
+        Intent uninstall = AppRun.nextStarted(app);
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.doc124", uninstall.getDataString());
+
+        // a file no installed app opens is told, not a crash
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ReadmoreActivityx guideline = start(ReadmoreActivityx.class, item("117", "4"));
+        download(guideline);
+        assertEquals("برنامه ای  برای خواندن فایل های پی دی اف یافت نشد. ", AppRun.toastOf(() -> guideline.findViewById(R.id.txt_download_pdf).performClick()));
     }
 
     @Test

@@ -104,7 +104,7 @@ public class About extends Master  {
                 // handle it.
                 likeIng.setPackage("org.telegram.messenger");
 
-                likeIng.setType("text/plain");
+                likeIng.setDataAndType(uri, "text/plain");
                 likeIng.putExtra(android.content.Intent.EXTRA_TEXT, "");
                 try {
                     startActivity(likeIng);
@@ -138,8 +138,7 @@ public class About extends Master  {
                 try {
                     JSONObject jsonObject = new JSONParser().getJSONFromUrl(G.SERVER + "db_getAbout.php?code=" + G.md5(G.android_id + "YOUR_API_SALT") + "&device=" + G.android_id);
 
-                    // A null response or a missing key is only logged. No error view is posted and
-                    // the loading overlay stays up.
+                    // A null response or a missing key shows the no-data retry view.
                     if (jsonObject != null) {
                         try {
                             success = jsonObject.getInt(TAG_SUCCESS);
@@ -151,12 +150,17 @@ public class About extends Master  {
                                     // G.farsiNumeric.
                                     aboutText.setText(G.farsiNumeric(description+"\n\n"+"نسخه "+G.APP_VERSION));
                                     loadingLayout.setVisibility(View.GONE);
+                                    noDataLayout.setVisibility(View.GONE);
+                                    noNetworkLayout.setVisibility(View.GONE);
                                 }
                             });
 
                         } catch (JSONException e) {
+                            showError_no_data();
                             e.printStackTrace();
                         }
+                    } else {
+                        showError_no_data();
                     }
                 } catch (final Exception e) {
 
@@ -333,7 +337,11 @@ public class About extends Master  {
         // Needed because callers pass an application context, which cannot start an activity
         // without a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ctx.startActivity(intent);
+        try {
+            ctx.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            G.Toast("App not Installed");
+        }
     }
 
 

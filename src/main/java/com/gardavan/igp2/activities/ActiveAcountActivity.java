@@ -115,10 +115,10 @@ public class ActiveAcountActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                // `success` is a field that is never reset per request. A null response or a
-                // missing key keeps the earlier value, initially 0, and that branch runs again.
+                // A null response or a missing key leaves `success` at 0, a failure.
                 JSONObject jsonObject = new JSONParser().makeHttpRequest(url, "POST", params);
 
+                success = 0;
                 if (jsonObject != null) {
                     try {
                         success = jsonObject.getInt(TAG_SUCCESS);

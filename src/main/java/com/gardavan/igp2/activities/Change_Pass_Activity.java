@@ -142,7 +142,7 @@ public class Change_Pass_Activity extends AppCompatActivity {
                 Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
 
                 likeIng.setPackage("org.telegram.messenger");
-                likeIng.setType("text/plain");
+                likeIng.setDataAndType(uri, "text/plain");
                 likeIng.putExtra(Intent.EXTRA_TEXT, "");
 
                 try {
@@ -180,7 +180,11 @@ public class Change_Pass_Activity extends AppCompatActivity {
         String uriString = stringBuilder.toString();
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uriString));
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(sendIntent);
+        try {
+            context.startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            G.Toast("App not Installed");
+        }
     }
 
     private void InitToolBar() {
@@ -239,6 +243,7 @@ public class Change_Pass_Activity extends AppCompatActivity {
 
                 JSONObject jsonObject = jsonParser.makeHttpRequest(changePassUrl, "POST", params);
 
+                success = -1;
                 if (jsonObject != null) {
 
                     try {
@@ -272,6 +277,17 @@ public class Change_Pass_Activity extends AppCompatActivity {
                             Change_Pass_Activity.this.finish();
                         }
                     });
+
+                else
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            progressBar.setVisibility(View.GONE);
+                            G.Toast("عملیات ناموفق");
+                        }
+                    });
             }
         }).start();
     }
@@ -286,6 +302,7 @@ public class Change_Pass_Activity extends AppCompatActivity {
                 String url = G.SERVER + "db_RetrivePassword.php?" + System.currentTimeMillis();
                 JSONObject jsonObject = jsonParser.makeHttpRequest(url, "POST", params);
 
+                success = -1;
                 if (jsonObject != null) {
 
                     try {
@@ -320,7 +337,7 @@ public class Change_Pass_Activity extends AppCompatActivity {
                         }
                     });
 
-                else if (success == 222)
+                else
 
                     runOnUiThread(new Runnable() {
                         @Override

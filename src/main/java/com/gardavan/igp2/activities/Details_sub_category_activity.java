@@ -141,12 +141,13 @@ public class Details_sub_category_activity extends Master {
                         G.result = true;
                         // Getting Array of Products
                         products = json.getJSONArray(TAG_DOCUMENT);
+                        final List<Cell_RV_Details> cells = new ArrayList<>();
 
 
                         // looping through All Products
                         for (int i = 0; i < products.length(); i++) {
-                            // A missing key throws and aborts the rest of the page; cells added
-                            // before it stay in items.
+                            // A missing key throws and aborts the rest of the page, which then
+                            // adds nothing to items.
                             currentItem = products.getJSONObject(i);
 
                             Cell_RV_Details cell = new Cell_RV_Details();
@@ -163,13 +164,17 @@ public class Details_sub_category_activity extends Master {
                             cell.setDate(currentItem.getString(TAG_DATE));
                             cell.setType("1");
 
-                            // items backs the adapter, so pages accumulate in order.
-                            items.add(cell);
+                            cells.add(cell);
                         }
 
                         my_handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // items backs the adapter, so pages accumulate in order; a first
+                                // page replaces what an earlier attempt left.
+                                if (page == 1)
+                                    items.clear();
+                                items.addAll(cells);
                                 loading.setVisibility(View.GONE);
                                 G.result = true;
                                 adapter.notifyDataSetChanged();

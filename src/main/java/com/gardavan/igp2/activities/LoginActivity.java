@@ -229,6 +229,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
                 JSONParser jsonParser = new JSONParser();
                 final JSONObject json = jsonParser.makeHttpRequest(url_send, "POST", params);
 
+                success = -1;
                 if (json != null) {
                     try {
                         success = json.getInt(TAG_SUCCESS);
@@ -305,6 +306,13 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
 
                         }
                     }
+                else
+                    LoginActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                            G.Toast("ورود ناموفق !");
+                        }
+                    });
             }
         }).start();
     }
@@ -316,6 +324,8 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
 
                 JSONParser jsonParser = new JSONParser();
                 final JSONObject json = jsonParser.makeHttpRequest(url_send_sms, "POST", params);
+                // without an answer the SMS counts as not sent
+                success = 2;
                 if (json != null) {
                     try {
                         success = json.getInt(TAG_SUCCESS);

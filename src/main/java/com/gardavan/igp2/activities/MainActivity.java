@@ -674,7 +674,7 @@ public class MainActivity extends Master {
                 promptSecondaryText = getString(R.string.newTitle1);
                 break;
             case 7:
-                tabLayout.setSelectedTabIndicatorGravity(5);
+                tabLayout.setSelectedTabIndicatorHeight(5);
                 promptPrimaryText = null;
                 promptSecondaryText = null;
                 break;

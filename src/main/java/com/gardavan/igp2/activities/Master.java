@@ -459,11 +459,11 @@ public class Master  extends AppCompatActivity {
 
 
         if (G.prefs.getBoolean("isLogin",false)) {
+            userLink.setText("ویرایش پروفایل");
             if (G.fullname.length() == 0)
                 getUserInfo(G.prefs.getString("email", ""), userLink);
             else
                 userLink.setText(G.fullname);
-            userLink.setText("ویرایش پروفایل");
 
 
 
@@ -622,7 +622,7 @@ public class Master  extends AppCompatActivity {
                                 Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
 
                                 likeIng.setPackage("org.telegram.messenger");
-                                likeIng.setType("text/plain");
+                                likeIng.setDataAndType(uri, "text/plain");
                                 likeIng.putExtra(android.content.Intent.EXTRA_TEXT, "");
 
                                 try {

@@ -101,7 +101,7 @@ public class PurchaseActivity extends Master {
                 Uri uri = Uri.parse("http://telegram.me/app_support");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setPackage("org.telegram.messenger");
-                intent.setType("text/plain");
+                intent.setDataAndType(uri, "text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, "");
                 try {
                     startActivity(intent);

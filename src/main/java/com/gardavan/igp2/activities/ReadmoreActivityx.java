@@ -1,6 +1,7 @@
 package com.gardavan.igp2.activities;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -345,7 +346,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                                     try {
                                         Intent mainIntent = new Intent(
                                                 Intent.ACTION_DELETE,
-                                                Uri.parse(packageName));
+                                                Uri.parse("package:" + packageName));
                                         startActivity(mainIntent);
                                     } catch (Exception e) {
                                         G
@@ -682,7 +683,12 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                     String mimeType = myMime.getMimeTypeFromExtension(fileExt(file.getPath()));
                     newIntent.setDataAndType(uri, mimeType);
                     newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startActivity(newIntent);
+                    try {
+                        startActivity(newIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                        G.Toast("برنامه ای  برای خواندن فایل های پی دی اف یافت نشد. ");
+                    }
                     return;
                 }
                 case "5":
@@ -960,7 +966,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
         G.currentDownlaodID = 0;
         try {
             downloadButton.setEnabled(true);
-            if (typeFile.equals("5")) {
+            if (type_file.equals("5")) {
                 if (isPackageInstalled(packageName, packageManager3))
                     downloadButton.setText("اجرا");
                 else
@@ -973,7 +979,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                 public void onClick(View v) {
                     try {
                         G.ProgressBar.setOnClickListener(null);
-                        if (typeFile.equals("5")) {
+                        if (type_file.equals("5")) {
                             if (isPackageInstalled(packageName, packageManager3))
                                 downloadButton.setText("اجرا");
                             else
@@ -991,7 +997,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
         }
         File file = null;
         try {
-            file = G.SpecifiyFolder(typeFile, G.file_name2, false);
+            file = G.SpecifiyFolder(type_file, G.file_name2, false);
             long size = file.getTotalSpace();
             Log.i("file", "" + size);
         } catch (Exception e) {
@@ -1024,7 +1030,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                 if (isPackageInstalled(packageName, packageManager3)) {
                     try {
                         Intent mainIntent = new Intent(
-                                Intent.ACTION_DELETE, Uri.parse(packageName));
+                                Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
                         G.currentActivity.startActivity(mainIntent);
                     } catch (Exception e) {
                         G
@@ -1104,19 +1110,18 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                 @Override
                 public void run() {
                     try {
-                        // copyHandler was created with the activity on the main thread, so the
-                        // wait, the copy and onPostExecute() all run there. The spawned thread
-                        // only posts this runnable.
+                        // The wait and the copy run on this thread. copyHandler was created with
+                        // the activity on the main thread, so onPostExecute() runs there.
+                        try {
+                            Thread.sleep(1000);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        copyFile(sourceFile, targetFile);
                         copyHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    try {
-                                        Thread.sleep(1000);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                    copyFile(sourceFile, targetFile);
                                     // Marks the row finished only after the copy into G.FOLDER
                                     // tmp/. The delayed cleanup then removes tmp files that no row
                                     // still lists.

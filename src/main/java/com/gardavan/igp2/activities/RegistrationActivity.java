@@ -66,7 +66,7 @@ public class RegistrationActivity extends AppCompatActivity implements TextWatch
                 Uri uri = Uri.parse("http://telegram.me/example_support");
                 Intent share = new Intent(Intent.ACTION_VIEW, uri);
                 share.setPackage("org.telegram.messenger");
-                share.setType("text/plain");
+                share.setDataAndType(uri, "text/plain");
                 share.putExtra(Intent.EXTRA_TEXT, "");
                 try {
                     startActivity(share);
@@ -261,7 +261,7 @@ public class RegistrationActivity extends AppCompatActivity implements TextWatch
                 json = jsonParser.makeHttpRequest(
                         url, "POST", params);
 
-
+                success = 0;
                 if (json != null) {
                     try {
                         success = json.getInt(TAG_SUCCESS);
@@ -379,7 +379,11 @@ public class RegistrationActivity extends AppCompatActivity implements TextWatch
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uriString.toString()));
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        context.startActivity(emailIntent);
+        try {
+            context.startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            G.Toast("App not Installed");
+        }
     }
 
     @Override

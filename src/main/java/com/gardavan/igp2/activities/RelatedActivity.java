@@ -143,6 +143,7 @@ public class RelatedActivity extends AppCompatActivity {
 					try {
 						G.result = true;
 						products = json.getJSONArray(TAG_DOCUMENT);
+						final List<Cell_RV_Details> cells = new ArrayList<>();
 						for (int i = 0; i < products.length(); i++) {
 							currentProduct = products.getJSONObject(i);
 							Cell_RV_Details cell = new Cell_RV_Details();
@@ -162,11 +163,16 @@ public class RelatedActivity extends AppCompatActivity {
 							cell.setSize(currentProduct.getString(TAG_VOLUME_PDF));
 							cell.setUrl(currentProduct.getString(TAG_URL));
 							cell.setType(type);
-							items.add(cell);
+							cells.add(cell);
 						}
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (page == 1)
+									items.clear();
+								items.addAll(cells);
+								if (items.isEmpty())
+									showError_no_data();
 								loading.setVisibility(View.GONE);
 								G.result = true;
 								rv_Adapter.notifyDataSetChanged();

@@ -27,7 +27,9 @@ import com.gardavan.igp2.R;
 import com.quinny898.library.persistentsearch.SearchBox;
 import com.quinny898.library.persistentsearch.SearchResult;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -260,7 +262,7 @@ public class SearchActivity extends Master {
     class SearchThread extends Thread {
 
         private String searchTerm;
-        private boolean isDead = false;
+        private volatile boolean isDead = false;
 
         public SearchThread(String url) {
             this.searchTerm = url;
@@ -281,27 +283,30 @@ public class SearchActivity extends Master {
                 // The request is signed with an MD5 of the term, the device id and a fixed suffix.
                 // Changing any of these in the URL also requires changing the hash input.
                 // searchType is read when the request is built, not when the thread is created.
-                JSONObject jsonObj = _jParser.getJSONFromUrl(G.SERVER + "getWords.php?device=" + G.android_id + "&type=" + searchType + "&searchQ=" + searchTerm + "&code=" + G.md5(searchTerm + G.android_id + "jhsf8484"));
+                JSONObject jsonObj = _jParser.getJSONFromUrl(G.SERVER + "getWords.php?device=" + G.android_id + "&type=" + searchType + "&searchQ=" + URLEncoder.encode(searchTerm, "UTF-8") + "&code=" + G.md5(searchTerm + G.android_id + "jhsf8484"));
                 if (isDead)
                     return;
                 JSONArray result = jsonObj.getJSONArray("data");
+                final List<SearchResult> options = new ArrayList<>();
                 for (int i = 0; i < result.length(); i++) {
                     JSONObject jsonReportsList = result.getJSONObject(i);
                     String title = jsonReportsList.getString("tags");
                     SearchResult option = new SearchResult(title, getResources().getDrawable(R.drawable.icon_searchx));
-                    searchBox.addSearchable(option);
+                    options.add(option);
                     if (isDead)
                         return;
                 }
                 if (isDead)
                     return;
-                // The result list is redrawn on the main thread. isDead is checked again because
-                // die() may have been called while this was queued.
+                // The results are added and the list redrawn on the main thread. isDead is checked
+                // again because die() may have been called while this was queued.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (isDead)
                             return;
+                        for (SearchResult option : options)
+                            searchBox.addSearchable(option);
                         searchBox.updateResults();
                     }
                 });

@@ -156,6 +156,7 @@ public class SearchResultActivity extends AppCompatActivity {
                         // fails.
                         G.result = true;
                         products = jsonObj.getJSONArray(TAG_DOCUMENT);
+                        final List<Cell_RV_Details> cells = new ArrayList<>();
                         for (int i = 0; i < products.length(); i++) {
                             currentProduct = products.getJSONObject(i);
                             Cell_RV_Details newCell = new Cell_RV_Details();
@@ -174,11 +175,14 @@ public class SearchResultActivity extends AppCompatActivity {
                             // Every cell gets the type derived from category, not a value from the
                             // response.
                             newCell.setType("" + type);
-                            cellList.add(newCell);
+                            cells.add(newCell);
                         }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (page == 1)
+                                    cellList.clear();
+                                cellList.addAll(cells);
                                 loading.setVisibility(View.GONE);
                                 G.result = true;
                                 rv_Adapter.notifyDataSetChanged();

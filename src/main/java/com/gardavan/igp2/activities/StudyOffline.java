@@ -206,6 +206,7 @@ public class StudyOffline extends AppCompatActivity {
                 } catch (Exception e) {
                     showError_no_data();
                     e.printStackTrace();
+                    cursor.moveToNext();
                 }
             }
         } else {
@@ -214,6 +215,7 @@ public class StudyOffline extends AppCompatActivity {
             G.isCorrectSearch = false;
             showError_no_data();
         }
+        cursor.close();
         layoutManager = new LinearLayoutManager(getApplicationContext());
         resultList.setLayoutManager(layoutManager);
 

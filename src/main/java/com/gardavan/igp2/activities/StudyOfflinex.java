@@ -227,12 +227,14 @@ public class StudyOfflinex extends AppCompatActivity {
                 } catch (Exception e) {
                     showError_no_data();
                     e.printStackTrace();
+                    cursor.moveToNext();
                 }
             }
         } else {
             G.isCorrectSearch = false;
             showError_no_data();
         }
+        cursor.close();
         layoutManager = new LinearLayoutManager(getApplicationContext());
         resultList.setLayoutManager(layoutManager);
 
@@ -283,6 +285,7 @@ public class StudyOfflinex extends AppCompatActivity {
                     cursor.moveToNext();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cursor.moveToNext();
                 }
             }
         } else {
@@ -290,6 +293,7 @@ public class StudyOfflinex extends AppCompatActivity {
             // onSearchTermChanged.
             showError_no_data();
         }
+        cursor.close();
         // Suggestions appear only after this call, once all rows have been added.
         searchBox.updateResults();
 

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.github.rtoshiro.view.video.FullscreenVideoLayout;
+import com.gardavan.igp2.G;
 import com.gardavan.igp2.R;
 
 import java.io.IOException;
@@ -37,10 +38,11 @@ public class VID  extends Master {
         Uri videoPathUri = Uri.parse(videoPath);
         try {
 
-            // setVideoURI declares IOException; a failure is only logged.
+            // setVideoURI declares IOException; a failure is logged and told.
             videoLayout.setVideoURI(videoPathUri);
         } catch (IOException e) {
             e.printStackTrace();
+            G.Toast("خطا در پخش ویدیو");
         }
     }
 
