@@ -31,6 +31,7 @@ import com.gardavan.igp2.activities.RelatedActivity;
 import com.gardavan.igp2.activities.SearchActivity;
 import com.gardavan.igp2.activities.SearchResultActivity;
 import com.gardavan.igp2.activities.SubCategoryActivity;
+import com.gardavan.igp2.fragments.Tab_categories;
 import com.quinny898.library.persistentsearch.SearchBox;
 
 import org.junit.Before;
@@ -179,11 +180,24 @@ public class BrowseJobsTest {
         AppRun.tapRow(categories, 1);
         Intent opened = nextStarted(main);
         assertEquals(Details_sub_category_activity.class.getName(), opened.getComponent().getClassName());
+
         Details_sub_category_activity details = start(Details_sub_category_activity.class, opened);
         RecyclerView items = list(details.getWindow().getDecorView(), R.id.rv_details_category);
         assertEquals(10, rows(items, 10));
         items.scrollToPosition(9);
         assertEquals(12, rows(items, 12));
+
+        // after a reload that fails, the rows shown still open
+        Tab_categories tab = (Tab_categories) AppRun.tab(main, 6);
+        View retry = tab.getView().findViewById(R.id.retrybtn_nodata);
+        tab.showError_no_data();
+        until(() -> retry.getVisibility() == View.VISIBLE);
+        G.SERVER = "http://127.0.0.1:1/";
+        retry.performClick();
+        settle(1000);
+        until(() -> retry.getVisibility() == View.VISIBLE);
+        AppRun.tapRow(categories, 1);
+        assertEquals(Details_sub_category_activity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.gardavan.igp2.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -93,6 +94,8 @@ public class Fragment_Email extends Fragment {
      * @param params
      */
     private void sendParameters(final List<NameValuePair> params) {
+        // kept for the answer, which may come after this fragment has left its screen
+        final Activity activity = getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -111,7 +114,7 @@ public class Fragment_Email extends Fragment {
                 Log.d("Create Response", String.valueOf(json));
 
                 if (success == 0) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingLayout.setVisibility(View.GONE);
@@ -122,13 +125,13 @@ public class Fragment_Email extends Fragment {
                     });
                 } else if (success == 1) {
                     // e-mail updated
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingLayout.setVisibility(View.GONE);
                             cardView.setVisibility(View.VISIBLE);
                             G.Toast("\u0627\u06cc\u0645\u06cc\u0644 \u0634\u0645\u0627 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0648\u06cc\u0631\u0627\u06cc\u0634 \u06af\u0631\u062f\u06cc\u062f");
-                            getActivity().finish();
+                            activity.finish();
                         }
                     });
                 }

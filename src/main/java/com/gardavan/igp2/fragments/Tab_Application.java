@@ -132,6 +132,7 @@ public class Tab_Application extends Fragment {
                         Log.d("All Products: ", json.toString());
                         G.result = true;
                         products = json.getJSONArray(TAG_DOCUMENT);
+                        final List<Cell_RV_Details> rows = new ArrayList<>();
                         for (int i = 0; i < products.length(); i++) {
                             currentProduct = products.getJSONObject(i);
 
@@ -149,11 +150,12 @@ public class Tab_Application extends Fragment {
                             cell.setPachageName(currentProduct.getString(TAG_PACKAGE_NAME));
                             cell.setType("5");
 
-                            cells.add(cell);
+                            rows.add(cell);
                         }
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                cells.addAll(rows);
                                 loading.setVisibility(View.GONE);
                                 G.result = true;
                                 rv_Adapter.notifyDataSetChanged();

@@ -51,6 +51,7 @@ public class Tab_Book extends Fragment {
     String categoryListUrl = G.SERVER + "db_get_categories.php";
     private LinearLayoutManager llm;
     private int page = 1;
+    private int listLoads = 0;
     private static final String TAG_PRICE_TYPE = "type";
     private static final String TAG_DATE = "date";
     private static final String TAG_DESC = "desc";
@@ -143,8 +144,8 @@ public class Tab_Book extends Fragment {
     }
 
     /**
-     * Both adapters wrap the shared backing lists; worker threads append to those lists and the
-     * adapters are only notified afterwards on the main thread.
+     * Both adapters wrap the shared backing lists; worker threads hand their rows to the main
+     * thread, which appends them and notifies the adapters.
      */
     private void InitializeLayout() {
         productList = (RecyclerView) rootView.findViewById(R.id.rv_tab);
@@ -193,9 +194,13 @@ public class Tab_Book extends Fragment {
             loading.setVisibility(View.VISIBLE);
 
         }
+        // a first page starts the list again; later pages belong to the same start
+        final int load = page == 1 ? ++listLoads : listLoads;
 
-        // Each call arms its own 15 s check, which only acts if G.result is still false. Once a
-        // first page has succeeded, later checks do nothing.
+        // Each call arms its own 15 s check, which only acts if G.result is still false, and drops
+        // the check an earlier call left. Once a first page has succeeded, later checks do nothing.
+        if (timeoutHandler != null)
+            timeoutHandler.removeCallbacksAndMessages(null);
         timeoutHandler = new Handler();
         timeoutHandler.postDelayed(new Runnable() {
             @Override
@@ -230,13 +235,14 @@ public class Tab_Book extends Fragment {
                         // than in the timeout.
                         G.result = true;
 
-                        products = json.getJSONArray(TAG_DOCUMENT);
+                        JSONArray products = json.getJSONArray(TAG_DOCUMENT);
+                        final List<Cell_RV_Details> cells = new ArrayList<>();
 
 
                         for (int i = 0; i < products.length(); i++) {
-                            // A missing key throws and ends the page; items already added from it
-                            // stay in productItems.
-                            currentProduct = products.getJSONObject(i);
+                            // A missing key throws and ends the page, which then adds nothing to
+                            // productItems.
+                            JSONObject currentProduct = products.getJSONObject(i);
 
                             Cell_RV_Details cell_item = new Cell_RV_Details();
 
@@ -254,7 +260,7 @@ public class Tab_Book extends Fragment {
                             // Rows from this tab are marked type "3".
                             cell_item.setType("3");
 
-                            productItems.add(cell_item);
+                            cells.add(cell_item);
 
                         }
 
@@ -263,6 +269,10 @@ public class Tab_Book extends Fragment {
                             @Override
                             public void run() {
 
+                                // a page of a list restarted since is dropped
+                                if (load != listLoads)
+                                    return;
+                                productItems.addAll(cells);
                                 loading.setVisibility(View.GONE);
                                 G.result = true;
 
@@ -353,10 +363,11 @@ public class Tab_Book extends Fragment {
                     // A null response makes this throw, and the catch shows the network error
                     // view.
                     JSONArray jsonArray = catResponse.getJSONArray("groups");
+                    final List<ItemsCats> cats = new ArrayList<>();
 
 
                     // item in the beginning
-                    categoryItems.add(new ItemsCats(32, "All",
+                    cats.add(new ItemsCats(32, "All",
                             "icon_book_s.png", 1));
 
                     //adding json items one by one
@@ -381,7 +392,7 @@ public class Tab_Book extends Fragment {
                         } else {
 
 
-                            categoryItems.add(new ItemsCats(id, title, image, 0));
+                            cats.add(new ItemsCats(id, title, image, 0));
 
                         }
 
@@ -392,8 +403,13 @@ public class Tab_Book extends Fragment {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // the categories are in, so their timeout is dropped; they replace any
+                            // that an earlier request left
+                            uiHandler.removeCallbacksAndMessages(null);
                             G.result = true;
-                            // Runs on the main thread after categoryItems is complete; products
+                            categoryItems.clear();
+                            categoryItems.addAll(cats);
+                            // Runs on the main thread once categoryItems is complete; products
                             // start loading before the category adapter is notified.
                             InitializeList(G.id_parent_book);
                             catAdapter.notifyDataSetChanged();
@@ -410,6 +426,7 @@ public class Tab_Book extends Fragment {
                                         public void run() {
                                             G.strRunnable = "tab_book";
                                             productItems.clear();
+                                            rv_Adapter.notifyDataSetChanged();
                                             page = 1;
                                             InitializeList(G.id_parent_book);
                                         }
@@ -471,6 +488,8 @@ public class Tab_Book extends Fragment {
                             else {
                                 categoryItems.clear();
                                 productItems.clear();
+                                catAdapter.notifyDataSetChanged();
+                                rv_Adapter.notifyDataSetChanged();
                                 G.id_parent_book = 32;
                                 initializeCat();
                             }
@@ -516,6 +535,8 @@ public class Tab_Book extends Fragment {
                             else {
                                 categoryItems.clear();
                                 productItems.clear();
+                                catAdapter.notifyDataSetChanged();
+                                rv_Adapter.notifyDataSetChanged();
                                 G.id_parent_book = 32;
                                 initializeCat();
                             }

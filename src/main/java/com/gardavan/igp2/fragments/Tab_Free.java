@@ -53,6 +53,7 @@ public class Tab_Free extends Fragment {
 
     private LinearLayoutManager llm;
     private int page = 1;
+    private int listLoads = 0;
     private static final String TAG_PRICE_TYPE = "type";
     private static final String TAG_DATE = "date";
     private static final String TAG_DESC = "desc";
@@ -199,9 +200,13 @@ public class Tab_Free extends Fragment {
             G.result = false;
             loadingView.setVisibility(View.VISIBLE);
         }
+        // a first page starts the list again; later pages belong to the same start
+        final int load = page == 1 ? ++listLoads : listLoads;
 
-        // Armed on every call; it shows the no-data view only if G.result is still false after 15
-        // s.
+        // Armed on every call, dropping the one an earlier call left; it shows the no-data view
+        // only if G.result is still false after 15 s.
+        if (timeoutHandler != null)
+            timeoutHandler.removeCallbacksAndMessages(null);
         timeoutHandler = new Handler();
         timeoutHandler.postDelayed(new Runnable() {
             @Override
@@ -238,11 +243,12 @@ public class Tab_Free extends Fragment {
                         // the timeout.
                         G.result = true;
 
-                        products = json.getJSONArray(TAG_DOCUMENT);
+                        JSONArray products = json.getJSONArray(TAG_DOCUMENT);
+                        final List<Cell_RV_Details> cells = new ArrayList<>();
 
 
                         for (int i = 0; i < products.length(); i++) {
-                            currentProduct = products.getJSONObject(i);
+                            JSONObject currentProduct = products.getJSONObject(i);
 
 
                             Cell_RV_Details cell_item = new Cell_RV_Details();
@@ -262,7 +268,7 @@ public class Tab_Free extends Fragment {
                             // Rows from this tab are marked type "1".
                             cell_item.setType("1");
 
-                            productItems.add(cell_item);
+                            cells.add(cell_item);
 
 
                         }
@@ -272,6 +278,10 @@ public class Tab_Free extends Fragment {
                             @Override
                             public void run() {
 
+                                // a page of a list restarted since is dropped
+                                if (load != listLoads)
+                                    return;
+                                productItems.addAll(cells);
                                 loadingView.setVisibility(View.GONE);
                                 G.result = true;
 
@@ -356,10 +366,11 @@ public class Tab_Free extends Fragment {
                     // Throws when the response is null or has no "groups"; the catch below handles
                     // it.
                     JSONArray jsonArray = catResponse.getJSONArray("groups");
+                    final List<ItemsCats> cats = new ArrayList<>();
 
 
                     // item in the beginning
-                    categoryItems.add(new ItemsCats(35, "All",
+                    cats.add(new ItemsCats(35, "All",
                             "icon_video_s.png", 1));
 
                     //adding json items one by one
@@ -384,7 +395,7 @@ public class Tab_Free extends Fragment {
                         } else {
 
 
-                            categoryItems.add(new ItemsCats(id, title, image, 0));
+                            cats.add(new ItemsCats(id, title, image, 0));
 
                         }
 
@@ -395,8 +406,13 @@ public class Tab_Free extends Fragment {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // the categories are in, so their timeout is dropped; they replace any
+                            // that an earlier request left
+                            uiHandler.removeCallbacksAndMessages(null);
                             G.result = true;
-                            // Runs on the main thread after all entries are added, so the adapter
+                            categoryItems.clear();
+                            categoryItems.addAll(cats);
+                            // Runs on the main thread once all entries are added, so the adapter
                             // sees the full list.
                             InitializeList(G.id_parent);
                             catAdapter.notifyDataSetChanged();
@@ -413,6 +429,7 @@ public class Tab_Free extends Fragment {
                                         public void run() {
                                             G.strRunnable = "tab_guide_online";
                                             productItems.clear();
+                                            productAdapter.notifyDataSetChanged();
                                             page = 1;
                                             InitializeList(G.id_parent);
                                         }
@@ -475,6 +492,8 @@ public class Tab_Free extends Fragment {
                             else {
                                 categoryItems.clear();
                                 productItems.clear();
+                                catAdapter.notifyDataSetChanged();
+                                productAdapter.notifyDataSetChanged();
                                 G.id_parent = 35;
                                 initializeCat();
                             }
@@ -520,6 +539,8 @@ public class Tab_Free extends Fragment {
 
                                 categoryItems.clear();
                                 productItems.clear();
+                                catAdapter.notifyDataSetChanged();
+                                productAdapter.notifyDataSetChanged();
                                 G.id_parent = 35;
                                 initializeCat();
 

@@ -56,6 +56,7 @@ public class Tab_Guide_Online extends Fragment {
     private static final String TAG_PAGE_COUNT = "pageCount";
     private static final String TAG_VOLUME_PDF = "sizePDF";
     private int page = 1;
+    private int listLoads = 0;
 
 
     // products JSONArray
@@ -115,11 +116,15 @@ public class Tab_Guide_Online extends Fragment {
             G.result = false;
             loading.setVisibility(View.VISIBLE);
         }
+        // a first page starts the list again; later pages belong to the same start
+        final int load = page == 1 ? ++listLoads : listLoads;
 
         // timeout
+        if (timeoutHandler != null)
+            timeoutHandler.removeCallbacksAndMessages(null);
         timeoutHandler = new Handler();
-        // After 15 s the no-data view appears unless a response has set G.result. On later pages
-        // the flag is already true, so this never fires.
+        // After 15 s the no-data view appears unless a response has set G.result; an earlier
+        // call's check is dropped. On later pages the flag is already true, so this never fires.
         timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -155,11 +160,12 @@ public class Tab_Guide_Online extends Fragment {
                         G.result = true;
 
                         // Getting Array of Products
-                        products = json.getJSONArray(TAG_DOCUMENT);
+                        JSONArray products = json.getJSONArray(TAG_DOCUMENT);
+                        final List<Cell_RV_Details> cells = new ArrayList<>();
 
                         // looping through All Product
                         for (int i = 0; i < products.length(); i++) {
-                            currentProduct = products.getJSONObject(i);
+                            JSONObject currentProduct = products.getJSONObject(i);
 
 
 
@@ -179,7 +185,7 @@ public class Tab_Guide_Online extends Fragment {
                             items1.setSize(currentProduct.getString(TAG_VOLUME_PDF));
                             items1.setType("4");
 
-                            items.add(items1);
+                            cells.add(items1);
 
 
                         }
@@ -190,6 +196,10 @@ public class Tab_Guide_Online extends Fragment {
                             public void run() {
 
 
+                                // a page of a list restarted since is dropped
+                                if (load != listLoads)
+                                    return;
+                                items.addAll(cells);
                                 loading.setVisibility(View.GONE);
                                 G.result = true;
                                 rv_Adapter.notifyDataSetChanged();
@@ -279,10 +289,11 @@ public class Tab_Guide_Online extends Fragment {
                     categoryResponse = parser.getJSONFromUrl(categoriesUrl + "?code=" + G.md5(G.android_id + "CODE_SALT_PLACEHOLDER") + "&device=" + G.android_id + "&ParentId=33");
                     // Getting Array of Categorys
                     JSONArray categorys = categoryResponse.getJSONArray(TAG_DOCUMENT);
+                    final List<ItemsCats> cats = new ArrayList<>();
 
 
                     // looping through All Categorys
-                    categories.add(new ItemsCats(33, "All", "icon_guideline_s.png", 1));
+                    cats.add(new ItemsCats(33, "All", "icon_guideline_s.png", 1));
 
                     for (int i = 0; i < categorys.length(); i++) {
                         JSONObject c = categorys.getJSONObject(i);
@@ -307,7 +318,7 @@ public class Tab_Guide_Online extends Fragment {
 
                         } else {
 
-                            categories.add(new ItemsCats(id, title, image, 0));
+                            cats.add(new ItemsCats(id, title, image, 0));
                         }
 
                     }
@@ -315,7 +326,12 @@ public class Tab_Guide_Online extends Fragment {
                         @Override
                         public void run() {
 
+                            // the categories are in, so their timeout is dropped; they replace any
+                            // that an earlier request left
+                            timeoutHandler.removeCallbacksAndMessages(null);
                             G.result = true;
+                            categories.clear();
+                            categories.addAll(cats);
                             // The list is requested only after the categories have arrived, so the
                             // two loads never run at once from here.
                             InitializeList(G.id_parent_guideonline);
@@ -333,6 +349,7 @@ public class Tab_Guide_Online extends Fragment {
                                         public void run() {
                                             G.strRunnable = "tab_guide_online";
                                             items.clear();
+                                            rv_Adapter.notifyDataSetChanged();
                                             page = 1;
                                             InitializeList(G.id_parent_guideonline);
                                         }
@@ -454,6 +471,8 @@ public class Tab_Guide_Online extends Fragment {
 
                                 categories.clear();
                                 items.clear();
+                                catAdapter.notifyDataSetChanged();
+                                rv_Adapter.notifyDataSetChanged();
                                 G.id_parent_guideonline = 33;
                                 initializeCat();
 
@@ -485,6 +504,8 @@ public class Tab_Guide_Online extends Fragment {
 
                                 categories.clear();
                                 items.clear();
+                                catAdapter.notifyDataSetChanged();
+                                rv_Adapter.notifyDataSetChanged();
                                 G.id_parent_guideonline = 33;
                                 initializeCat();
 

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -128,15 +129,18 @@ public class Tab_NewestDocuments extends Fragment {
                     // Reuses the parser that InitiliazeSlider creates, so this must run after that
                     // method has set G.jsonSlide. Both of its paths call this method only after
                     // that point.
-                    G.SlidesJson = G.jsonSlide.getJSONFromUrl(G.SERVER +"getContents.php?code="+G.md5(G.android_id+"YOUR_API_SALT")+"&nvr="+"yes"+"&device="+G.android_id+"&page=" + pageNumber + "&permission=" + "1" + "&category=" + "30"+"&query="+ "" +"&os="+"android"+"&version="+"37"+"&market="+"playstore"+"&deviceID="+G.getDeviceId_2());
-                    if (G.SlidesJson != null) {
-                        G.Response = G.SlidesJson.getJSONObject("response");
-                        G.dataContent = G.SlidesJson.getJSONArray(TAG_DOCUMENT);
-                        for (int pr = 0; pr < G.dataContent.length(); pr++) {
-                            JSONObject d = G.dataContent.getJSONObject(pr);
+                    // The answer is kept in this thread's own variables, so two loads at once do not
+                    // read each other's.
+                    JSONObject slidesJson = G.jsonSlide.getJSONFromUrl(G.SERVER +"getContents.php?code="+G.md5(G.android_id+"YOUR_API_SALT")+"&nvr="+"yes"+"&device="+G.android_id+"&page=" + pageNumber + "&permission=" + "1" + "&category=" + "30"+"&query="+ "" +"&os="+"android"+"&version="+"37"+"&market="+"playstore"+"&deviceID="+G.getDeviceId_2());
+                    if (slidesJson != null) {
+                        final JSONObject response = slidesJson.getJSONObject("response");
+                        JSONArray dataContent = slidesJson.getJSONArray(TAG_DOCUMENT);
+                        final List<Cell_RV_Details> cells = new ArrayList<>();
+                        for (int pr = 0; pr < dataContent.length(); pr++) {
+                            JSONObject d = dataContent.getJSONObject(pr);
 
                             // getString throws when a key is missing. That aborts the rest of the
-                            // page, but cells already added stay in productsList.
+                            // page, which then adds nothing to productsList.
                             Cell_RV_Details cell_rv_details = new Cell_RV_Details();
 
                             cell_rv_details.setId(d.getString(TAG_ID));
@@ -152,7 +156,7 @@ public class Tab_NewestDocuments extends Fragment {
                             cell_rv_details.setSize(d.getString(TAG_VOLUME_PDF));
                             cell_rv_details.setType("1");
 
-                            productsList.add(cell_rv_details);
+                            cells.add(cell_rv_details);
 
                         }
 
@@ -162,9 +166,9 @@ public class Tab_NewestDocuments extends Fragment {
                             @Override
                             public void run() {
                                 try {
-                                    if (G.Response.getBoolean("showDialog")){
-                                        customDialog.dialog_Show(G.currentActivity,  G.Response.getString("message"),G.Response.getString("positiveBtn"), G.Response.getString("negativeBtn"),
-                                                G.Response.getString("positiveBtnUrl"),G.Response.getString("dialogImage"),G.Response.getBoolean("canDismiss"));
+                                    if (response.getBoolean("showDialog")){
+                                        customDialog.dialog_Show(G.currentActivity,  response.getString("message"),response.getString("positiveBtn"), response.getString("negativeBtn"),
+                                                response.getString("positiveBtnUrl"),response.getString("dialogImage"),response.getBoolean("canDismiss"));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -175,6 +179,10 @@ public class Tab_NewestDocuments extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // a first page replaces what an earlier attempt left
+                                if (pageNumber == 1)
+                                    productsList.clear();
+                                productsList.addAll(cells);
                                 loadingLayout.setVisibility(View.GONE);
 
                                 G.result = true;
@@ -259,7 +267,7 @@ public class Tab_NewestDocuments extends Fragment {
                                 // Keyed by the full image path, so slides with the same path
                                 // collapse into one. HashMap iteration order also means slides
                                 // need not appear in server order.
-                                Hash_file_maps.put(G.IMAGE_PATH_Slider + path, G.IMAGE_PATH_Slider + path);
+                                Hash_file_maps.put(G.IMAGE_PATH_Slider + path, title);
                                 Hash_url_maps.put(G.IMAGE_PATH_Slider + path,url);
 
                             }
@@ -272,8 +280,8 @@ public class Tab_NewestDocuments extends Fragment {
                                     for(final String name : Hash_file_maps.keySet()){
                                         TextSliderView textSliderView = new TextSliderView(G.context);
                                         textSliderView
-                                                .description(name)
-                                                .image(Hash_file_maps.get(name))
+                                                .description(Hash_file_maps.get(name))
+                                                .image(name)
                                                 .setScaleType(BaseSliderView.ScaleType.Fit);
 
                                         textSliderView.bundle(new Bundle());

@@ -61,6 +61,7 @@ public class Tab_Video extends Fragment {
      * endless-scroll listener; later pages are appended to cells.
      */
     private int page = 1;
+    private int listLoads = 0;
     String categoriesUrl = G.SERVER + "db_get_categories.php";
     List<ItemsCats> categories = new ArrayList<>();
     private static final String TAG_NAME = "title";
@@ -121,11 +122,15 @@ public class Tab_Video extends Fragment {
             G.result = false;
             loadingLayout.setVisibility(View.VISIBLE);
         }
+        // a first page starts the list again; later pages belong to the same start
+        final int load = page == 1 ? ++listLoads : listLoads;
 
 
-        // Each call posts its own timeout. After 15000 ms (15 s) it shows the no-data view if
-        // G.result is still false; later pages do not clear G.result, so once page 1 has succeeded
-        // their timeouts do nothing.
+        // Each call posts its own timeout and drops the one an earlier call left. After 15000 ms
+        // (15 s) it shows the no-data view if G.result is still false; later pages do not clear
+        // G.result, so once page 1 has succeeded their timeouts do nothing.
+        if (timeoutHandler != null)
+            timeoutHandler.removeCallbacksAndMessages(null);
         timeoutHandler = new Handler();
         timeoutHandler.postDelayed(new Runnable() {
             public void run() {
@@ -152,9 +157,10 @@ public class Tab_Video extends Fragment {
                         // Set before parsing, so the timeout stays quiet even if parsing then
                         // fails; the catch below handles that case itself.
                         G.result = true;
-                        products = jObject.getJSONArray(TAG_DOCUMENT);
+                        JSONArray products = jObject.getJSONArray(TAG_DOCUMENT);
+                        final List<Cell_RV_Details> rows = new ArrayList<>();
                         for (int i = 0; i < products.length(); i++) {
-                            currentItem = products.getJSONObject(i);
+                            JSONObject currentItem = products.getJSONObject(i);
 
                             Cell_RV_Details da = new Cell_RV_Details();
                             da.setId(currentItem.getString(TAG_ID));
@@ -169,11 +175,15 @@ public class Tab_Video extends Fragment {
                             da.setSize(currentItem.getString(TAG_VOLUME_PDF));
                             da.setType("2");
 
-                            cells.add(da);
+                            rows.add(da);
                         }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // a page of a list restarted since is dropped
+                                if (load != listLoads)
+                                    return;
+                                cells.addAll(rows);
                                 loadingLayout.setVisibility(View.GONE);
 
                                 G.result = true;
@@ -254,9 +264,10 @@ public class Tab_Video extends Fragment {
                     // A null response throws here and ends in the catch, which shows the network
                     // view.
                     JSONArray categories1 = categoriesJson.getJSONArray(TAG_DOCUMENT);
+                    final List<ItemsCats> cats = new ArrayList<>();
                     // Added first so "All" stays at position 0. Its id 31 matches the G.id_parent
                     // that callers set before this method runs.
-                    categories.add(new ItemsCats(31, "All", "icon_video_s.png", 1));
+                    cats.add(new ItemsCats(31, "All", "icon_video_s.png", 1));
 
                     // looping through all categories
                     for (int i = 0; i < categories1.length(); i++) {
@@ -277,7 +288,7 @@ public class Tab_Video extends Fragment {
                             });
 
                         } else {
-                            categories.add(new ItemsCats(cat_ID, cat_title, cat_image, 0));
+                            cats.add(new ItemsCats(cat_ID, cat_title, cat_image, 0));
                         }
                     }
 
@@ -285,7 +296,12 @@ public class Tab_Video extends Fragment {
                         @Override
                         public void run() {
 
+                            // the categories are in, so their timeout is dropped; they replace any
+                            // that an earlier request left
+                            handler.removeCallbacksAndMessages(null);
                             G.result = true;
+                            categories.clear();
+                            categories.addAll(cats);
 
                             InitializeList(G.id_parent);
 
@@ -306,6 +322,7 @@ public class Tab_Video extends Fragment {
                                             G.strRunnable = "tab_guide_online";
 
                                             cells.clear();
+                                            detailsAdapter.notifyDataSetChanged();
                                             page = 1;
                                             InitializeList(G.id_parent);
                                         }
@@ -412,6 +429,8 @@ public class Tab_Video extends Fragment {
                                 // duplicates.
                                 categories.clear();
                                 cells.clear();
+                                catAdapter.notifyDataSetChanged();
+                                detailsAdapter.notifyDataSetChanged();
                                 G.id_parent = 31;
                                 initializeCat();
                             }
@@ -445,6 +464,8 @@ public class Tab_Video extends Fragment {
                             } else {
                                 categories.clear();
                                 cells.clear();
+                                catAdapter.notifyDataSetChanged();
+                                detailsAdapter.notifyDataSetChanged();
                                 G.id_parent = 31;
                                 initializeCat();
                             }

@@ -56,6 +56,7 @@ public class Tab_categories extends Fragment {
 
     private Entity mEntity;
     List<Cell_RV_tab1> categoryCells = null;
+    RecyclerItemClickListener rowClicks;
     private JSONArray products = null;
     int parentId = 0;
     int categoryType = 0;
@@ -224,8 +225,11 @@ public class Tab_categories extends Fragment {
             // hide the loading view after getting all categories
             loadingLayout.setVisibility(View.GONE);
             // An empty result leaves the recycler and any earlier adapter unchanged; the error
-            // view comes from the load paths.
+            // view comes from the load paths. A list that came after the timeout takes the
+            // no-data view away, and its taps read the rows it shows.
             if (categoryCells.size() != 0) {
+                noDataLayout.setVisibility(View.GONE);
+                final List<Cell_RV_tab1> shownCells = categoryCells;
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 RVAdapter_Category category = new RVAdapter_Category(categoryCells);
                 recyclerView.setAdapter(category);
@@ -235,7 +239,8 @@ public class Tab_categories extends Fragment {
                 animator.setRemoveDuration(1000);
                 recyclerView.setItemAnimator(animator);
 
-                recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(rootView.getContext(),
+                recyclerView.removeOnItemTouchListener(rowClicks);
+                recyclerView.addOnItemTouchListener(rowClicks = new RecyclerItemClickListener(rootView.getContext(),
                         new RecyclerItemClickListener.OnItemClickListener() {
 
                             @Override
@@ -245,8 +250,8 @@ public class Tab_categories extends Fragment {
                                 Bundle bundle = new Bundle();
                                 // These ids were already parsed as integers at load time, so this
                                 // parse succeeds for every listed row.
-                                bundle.putInt("ID_Parent", Integer.parseInt(categoryCells.get(position).getId()));
-                                bundle.putString("Name_Parent", categoryCells.get(position).getName());
+                                bundle.putInt("ID_Parent", Integer.parseInt(shownCells.get(position).getId()));
+                                bundle.putString("Name_Parent", shownCells.get(position).getName());
                                 intent.putExtra("Bundle", bundle);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 rootView.getContext().startActivity(intent);
