@@ -99,8 +99,6 @@ public class G extends Application {
     public static JSONParser jsonSlide;
     public static JSONObject SlidesJson;
     public static JSONArray dataSlide;
-    public static JSONArray dataContent;
-    public static JSONObject Response;
 
     @Override
     public void onCreate() {
