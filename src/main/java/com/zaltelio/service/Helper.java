@@ -17,15 +17,12 @@ abstract class Helper {
     protected static void logDebug(String message) {
     }
 
-    protected static void reportEvent(Context context, String type, Stoppable ottoman) {
+    protected static void reportEvent(final Context context, final String type, final Stoppable stoppable) {
         final Zaltelio zaltelio = Zaltelio.getInstance();
-        final Context ctx = context;
-        final String event = type;
-        final Stoppable stoppable = ottoman;
 
         requireInitialized(zaltelio);
 
-        ZaltelioListener zaltelioListener = new ZaltelioListener<String>() {
+        ZaltelioListener<String> zaltelioListener = new ZaltelioListener<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -39,7 +36,7 @@ abstract class Helper {
 
             private void action(String googleAdvertisingID) {
                 zaltelio.apiProvider.getZaltelioApi()
-                        .report(zaltelio.api, getCodeReport(ctx, event, zaltelio.api, Build.MODEL, "android", googleAdvertisingID), event, FirebaseService.messageID, getDeviceId(ctx), Build.MODEL, "android", zaltelio.latitude, zaltelio.longitude, googleAdvertisingID)
+                        .report(zaltelio.api, getCodeReport(context, type, zaltelio.api, Build.MODEL, "android", googleAdvertisingID), type, FirebaseService.messageID, getDeviceId(context), Build.MODEL, "android", zaltelio.latitude, zaltelio.longitude, googleAdvertisingID)
                         .enqueue(new Callback<SendResponse>() {
                             @Override
                             public void onResponse(Call<SendResponse> call, Response<SendResponse> response) {
@@ -59,7 +56,7 @@ abstract class Helper {
             }
         };
 
-        zaltelio.counter(ctx, null, zaltelioListener);
+        zaltelio.counter(context, null, zaltelioListener);
         Helper.logDebug("report action sent: " + type);
     }
 
