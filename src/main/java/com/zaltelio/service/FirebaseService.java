@@ -1,17 +1,16 @@
 package com.zaltelio.service;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.JobIntentService;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.zaltelio.service.data.CommandInfo;
 import com.zaltelio.service.data.NotificationInfo;
 
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
@@ -44,14 +43,10 @@ public class FirebaseService extends FirebaseMessagingService {
         if (data == null) return;
 
         String notificationJson = data.get(KEY_NOTIFICATION);
-        Type notificationType = new TypeToken<NotificationInfo>() {
-        }.getType();
-        NotificationInfo notificationInfo = mGson.fromJson(notificationJson, notificationType);
+        NotificationInfo notificationInfo = mGson.fromJson(notificationJson, NotificationInfo.class);
 
         String commandJson = data.get(KEY_COMMAND);
-        Type commandType = new TypeToken<CommandInfo>() {
-        }.getType();
-        CommandInfo commandInfo = mGson.fromJson(commandJson, commandType);
+        CommandInfo commandInfo = mGson.fromJson(commandJson, CommandInfo.class);
         if (notificationInfo == null && commandInfo == null) {
             return;
         }
@@ -60,7 +55,7 @@ public class FirebaseService extends FirebaseMessagingService {
         intent.setAction(getString(R.string.zaltelio_action_notification_received));
         intent.setPackage(getApplication().getPackageName());
         intent.putExtra("remoteMessage", remoteMessage);
-        List<ResolveInfo> services = getPackageManager().queryIntentServices(intent, 131072);
+        List<ResolveInfo> services = getPackageManager().queryIntentServices(intent, PackageManager.MATCH_ALL);
         if (services.size() > 0) {
             if (notificationInfo != null) {
                 intent.putExtra(FirebaseService.KEY_NOTIFICATION, notificationInfo);
