@@ -25,7 +25,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 class ApiProvider {
     private final static String FIREBASE_BASE_URL = "https://iid.googleapis.com/iid/";
-       private final static String ZALTELIO_BASE_URL = "http://notify-api.example:4949/api/";
+    private final static String ZALTELIO_BASE_URL = "http://notify-api.example:4949/api/";
     private final static String ZALTELIO_BASE_URL_SEND = "http://notify-api.example/api/";
     private final static String TOPIC_PATTERN = "([a-zA-Z0-9-_.]{1,200})%" + "([a-zA-Z0-9-_.]{1,200})%%%" + "([a-zA-Z0-9-_.]{1,200})";
     private final static String KEY_PATTERN = "[a-zA-Z0-9-_.]{1,200}";

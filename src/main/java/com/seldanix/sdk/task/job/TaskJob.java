@@ -17,7 +17,7 @@ final class TaskJob extends Job {
     private String tag;
 
     public TaskJob(String tag) {
-        this.tag=tag;
+        this.tag = tag;
     }
 
     @Override
@@ -29,9 +29,6 @@ final class TaskJob extends Job {
         ConsoleLog.initialize(getContext());
 
         final TaskRegistry.TaskResult result = TaskRegistry.getInstance(getContext()).runTask(tag);
-
-
-
 
         switch (result) {
             case SUCCESS:
