@@ -17,6 +17,7 @@ import android.os.Parcel;
 
 import com.gardavan.igp2.AppRun;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.zaltelio.service.data.Arguments;
 import com.zaltelio.service.data.CommandInfo;
 import com.zaltelio.service.data.NotificationInfo;
@@ -27,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: a push becomes a notification; its click is reported and opens its target. */
+/** A push becomes a notification; its click is reported and opens its target. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
@@ -54,7 +55,7 @@ public class PushJobsTest {
         assertEquals(NotificationService.class.getName(), scheduler().getPendingJob(10001).getService().getClassName());
 
         // the job scheduler's part: hand the work to the service the manifest registers
-        NotificationInfo info = new com.google.gson.Gson().fromJson(NOTIFICATION, NotificationInfo.class);
+        NotificationInfo info = new Gson().fromJson(NOTIFICATION, NotificationInfo.class);
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         service.onHandleWork(new Intent().putExtra(FirebaseService.KEY_NOTIFICATION, info));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -97,7 +98,7 @@ public class PushJobsTest {
 
     @Test
     public void infoSurvivesAParcelInItsOrderAndTheHelperReadsArgumentsWithDefaults() {
-        NotificationInfo info = new com.google.gson.Gson().fromJson(NOTIFICATION, NotificationInfo.class);
+        NotificationInfo info = new Gson().fromJson(NOTIFICATION, NotificationInfo.class);
         CommandInfo delete = new CommandInfo();
         delete.setType(CommandInfo.TYPE_SHOW_DIALOG);
         info.setDeleteCommand(delete);

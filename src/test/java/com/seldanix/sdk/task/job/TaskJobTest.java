@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: the main screen sets up the job library, whose jobs run the task of their tag. */
+/** The main screen sets up the job library, whose jobs run the task of their tag. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobTest {
 
