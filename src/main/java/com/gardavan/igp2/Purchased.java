@@ -60,7 +60,7 @@ public class Purchased extends Master implements SwipeRefreshLayout.OnRefreshLis
         recyclerView.setAdapter(adapter);
     }
 
-    private void loadCat(final boolean showprogress) {
+    private void loadApps(final boolean showprogress) {
 
         if (showprogress && page == 1) {
             items.clear();
@@ -110,7 +110,7 @@ public class Purchased extends Master implements SwipeRefreshLayout.OnRefreshLis
                                     @Override
                                     public void onLoadMore(int current_page) {
                                         page++;
-                                        loadCat(false);
+                                        loadApps(false);
                                     }
                                 });
                             }
@@ -159,7 +159,7 @@ public class Purchased extends Master implements SwipeRefreshLayout.OnRefreshLis
         InitializeFont();
 
         InitializeLayout();
-        loadCat(true);
+        loadApps(true);
 
     }
 
@@ -169,7 +169,7 @@ public class Purchased extends Master implements SwipeRefreshLayout.OnRefreshLis
         page = 1;
         items.clear();
         adapter.notifyDataSetChanged();
-        loadCat(false);
+        loadApps(false);
     }
 
 

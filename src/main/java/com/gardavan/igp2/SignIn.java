@@ -37,7 +37,7 @@ public class SignIn extends Master {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                doRegister();
+                doLogin();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -48,7 +48,7 @@ public class SignIn extends Master {
         });
     }
 
-    private void doRegister() {
+    private void doLogin() {
 
         boolean shouldstop = false;
         if (!isValid(emailField.getText().toString()))

@@ -71,7 +71,7 @@ public class ViewCat extends Master implements SwipeRefreshLayout.OnRefreshListe
         // The Handler binds to the calling thread's looper, so loadCat must run on the main
         // thread, as it does from onCreate, onRefresh and the scroll listener.
         final Handler handler = new Handler();
-        final Thread thread2 = new Thread(new Runnable() {
+        final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -142,7 +142,7 @@ public class ViewCat extends Master implements SwipeRefreshLayout.OnRefreshListe
 
             }
         });
-        thread2.start();
+        thread.start();
 
     }
 
