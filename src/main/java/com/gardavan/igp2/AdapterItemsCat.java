@@ -17,7 +17,7 @@ import java.util.List;
  * Adapter for category tiles. The item whose selected field is 1 is drawn highlighted. A tap moves
  * the highlight and posts a content reload for the tapped id.
  */
-public class AdapterItemsCat extends RecyclerView.Adapter<AdapterItemsCat.PersonViewHolder> {
+public class AdapterItemsCat extends RecyclerView.Adapter<AdapterItemsCat.ViewHolder> {
 
     List<ItemsCats> items;
     public int layoutID = 0;
@@ -44,24 +44,24 @@ public class AdapterItemsCat extends RecyclerView.Adapter<AdapterItemsCat.Person
     }
 
     @Override
-    public void onBindViewHolder(PersonViewHolder personViewHolder, final int position) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
         // selected == 1 gets the highlighted background and 12sp darker text. Any other value gets
         // the plain background and 10sp text.
         if (items.get(position).selected == 1) {
-            personViewHolder.backgroundBox.setBackgroundResource(R.drawable.roundedbackgroundx);
-            personViewHolder.title.setTextSize(12);
-            personViewHolder.title.setTextColor(Color.parseColor("#111111"));
+            holder.backgroundBox.setBackgroundResource(R.drawable.roundedbackgroundx);
+            holder.title.setTextSize(12);
+            holder.title.setTextColor(Color.parseColor("#111111"));
 
         } else {
-            personViewHolder.backgroundBox.setBackgroundResource(R.drawable.roundedbackground);
-            personViewHolder.title.setTextSize(10);
-            personViewHolder.title.setTextColor(Color.parseColor("#2a2a2a"));
+            holder.backgroundBox.setBackgroundResource(R.drawable.roundedbackground);
+            holder.title.setTextSize(10);
+            holder.title.setTextColor(Color.parseColor("#2a2a2a"));
         }
-        personViewHolder.title.setText(items.get(position).title);
-        personViewHolder.title.setTypeface(G.typeFace);
-        G.loadImage(G.IMAGE_PATH , items.get(position).image, personViewHolder.image, false);
+        holder.title.setText(items.get(position).title);
+        holder.title.setTypeface(G.typeFace);
+        G.loadImage(G.IMAGE_PATH , items.get(position).image, holder.image, false);
 
-        personViewHolder.clickBox.setOnClickListener(new View.OnClickListener() {
+        holder.clickBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -113,15 +113,15 @@ public class AdapterItemsCat extends RecyclerView.Adapter<AdapterItemsCat.Person
     }
 
     @Override
-    public AdapterItemsCat.PersonViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AdapterItemsCat.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // layoutID has no default layout; it must be set to a layout resource before the first
         // view is created.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(layoutID, viewGroup, false);
-        PersonViewHolder pvh = new PersonViewHolder(v);
-        return pvh;
+        ViewHolder holder = new ViewHolder(v);
+        return holder;
     }
 
-    public static class PersonViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         LinearLayout clickBox,backgroundBox;
         RoundedImageView image;
         TextView title;
@@ -129,7 +129,7 @@ public class AdapterItemsCat extends RecyclerView.Adapter<AdapterItemsCat.Person
         /**
          * Missing ids leave the matching fields null, which fails later in onBindViewHolder.
          */
-        PersonViewHolder(View itemView) {
+        ViewHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.Title);
             image = (RoundedImageView) itemView.findViewById(R.id.Image);

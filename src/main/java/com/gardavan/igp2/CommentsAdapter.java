@@ -15,7 +15,7 @@ import java.util.List;
  * Adapter for comments with name, text and a five-star rating. items and layoutID are not set by
  * any constructor, so both must be assigned before the adapter is attached.
  */
-public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.PersonViewHolder> {
+public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHolder> {
 
     List<Items2> items;
     public int layoutID;
@@ -35,61 +35,61 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Person
     }
 
     @Override
-    public void onBindViewHolder(PersonViewHolder personViewHolder, final int position) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        personViewHolder.name.setText(items.get(position).name);
-        personViewHolder.name.setTypeface(G.typeFace);
-        personViewHolder.comment.setText(items.get(position).comment);
-        personViewHolder.comment.setTypeface(G.typeFace);
+        holder.name.setText(items.get(position).name);
+        holder.name.setTypeface(G.typeFace);
+        holder.comment.setText(items.get(position).comment);
+        holder.comment.setTypeface(G.typeFace);
 
         // Star n is lit when rating >= n, so rating 3 lights stars 1–3 and dims 4–5. A rating of 0
         // or below dims all five, and anything above 5 lights all five.
         if (items.get(position).rating >= 1) {
-            personViewHolder.star1.setImageResource(R.drawable.starton);
+            holder.star1.setImageResource(R.drawable.starton);
         } else {
-            personViewHolder.star1.setImageResource(R.drawable.startoff);
+            holder.star1.setImageResource(R.drawable.startoff);
         }
         if (items.get(position).rating >= 2) {
-            personViewHolder.star2.setImageResource(R.drawable.starton);
+            holder.star2.setImageResource(R.drawable.starton);
         } else {
-            personViewHolder.star2.setImageResource(R.drawable.startoff);
+            holder.star2.setImageResource(R.drawable.startoff);
         }
         if (items.get(position).rating >= 3) {
-            personViewHolder.star3.setImageResource(R.drawable.starton);
+            holder.star3.setImageResource(R.drawable.starton);
         } else {
-            personViewHolder.star3.setImageResource(R.drawable.startoff);
+            holder.star3.setImageResource(R.drawable.startoff);
         }
         if (items.get(position).rating >= 4) {
-            personViewHolder.star4.setImageResource(R.drawable.starton);
+            holder.star4.setImageResource(R.drawable.starton);
         } else {
-            personViewHolder.star4.setImageResource(R.drawable.startoff);
+            holder.star4.setImageResource(R.drawable.startoff);
         }
         if (items.get(position).rating >= 5) {
-            personViewHolder.star5.setImageResource(R.drawable.starton);
+            holder.star5.setImageResource(R.drawable.starton);
         } else {
-            personViewHolder.star5.setImageResource(R.drawable.startoff);
+            holder.star5.setImageResource(R.drawable.startoff);
         }
 
 
 
-        setAnimation(personViewHolder.card, position);
+        setAnimation(holder.card, position);
 
     }
 
     @Override
-    public PersonViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(layoutID, viewGroup, false);
-        PersonViewHolder pvh = new PersonViewHolder(v);
-        return pvh;
+        ViewHolder holder = new ViewHolder(v);
+        return holder;
     }
 
-    public static class PersonViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout clickButton;
         TextView name,comment;
         CardView card;
         ImageView star1,star2,star3,star4,star5;
 
-        PersonViewHolder(View itemView) {
+        ViewHolder(View itemView) {
             super(itemView);
             name = (TextView) itemView.findViewById(R.id.name);
             comment = (TextView) itemView.findViewById(R.id.cmm);

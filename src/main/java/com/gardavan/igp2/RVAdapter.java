@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> {
+public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
 
     public int layoutID = 0;
     public int catID = 0;
@@ -19,8 +19,8 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> 
 
     List<Items> items;
 
-    public RVAdapter(List<Items> persons) {
-        this.items = persons;
+    public RVAdapter(List<Items> items) {
+        this.items = items;
     }
 
 
@@ -37,7 +37,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(PersonViewHolder holder, final int position) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
 
         holder.title.setTypeface(G.typeFace);
 
@@ -129,14 +129,14 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> 
     }
 
     @Override
-    public PersonViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutID, viewGroup, false);
-        PersonViewHolder personViewHolder = new PersonViewHolder(view);
-        return personViewHolder;
+        ViewHolder holder = new ViewHolder(view);
+        return holder;
     }
 
-    public static class PersonViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         CardView cardView;
         TextView title;
         TextView description;
@@ -149,7 +149,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> 
         ImageView star4;
         ImageView star5;
 
-        PersonViewHolder(View itemView) {
+        ViewHolder(View itemView) {
 
             super(itemView);
 
