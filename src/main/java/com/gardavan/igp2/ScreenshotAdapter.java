@@ -2,7 +2,6 @@ package com.gardavan.igp2;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,7 @@ public class ScreenshotAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((RelativeLayout) object);
 
     }
 
@@ -44,14 +43,14 @@ public class ScreenshotAdapter extends PagerAdapter {
         ImageView imgView = (ImageView) viewLayout.findViewById(R.id.img_cell_details);
         G.loadImage(G.IMG_SC_PATH,imageUrls[position],imgView,false);
 
-        ((ViewPager) container).addView(viewLayout);
+        container.addView(viewLayout);
 
         return viewLayout;
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((RelativeLayout) object);
+        return view == object;
     }
 
 }

@@ -77,9 +77,7 @@ public class Adabter_studyOffline extends RecyclerView.Adapter<Adabter_studyOffl
 
         viewHolder.txt_cat.setText(books.get(i).getCategory());
 
-        String Image = books.get(i).getImage();
-
-        G.loadImage(G.IMAGE_PATH,Image, viewHolder.mImageView,true);
+        G.loadImage(G.IMAGE_PATH, books.get(i).getImage(), viewHolder.mImageView,true);
 
         // i is captured at bind time, and each listener indexes books with it.
         viewHolder.linearLayout_cell.setOnClickListener(new View.OnClickListener() {
@@ -116,8 +114,7 @@ public class Adabter_studyOffline extends RecyclerView.Adapter<Adabter_studyOffl
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 // overridePendingTransition must follow startActivity to apply to this launch.
-                Activity act = (Activity) context;
-                anim(act);
+                anim((Activity) context);
 
             }
         });

@@ -28,17 +28,11 @@ public class ImageSlider_Adapter extends PagerAdapter {
 	private Context context;
 	private Activity activity;
 
-
-
-
-
-
 	public ImageSlider_Adapter(Context context,Activity activity, ArrayList<Integer> ResID, ArrayList<String> TITLES) {
 		this.context = context;
 		this.activity = activity;
 		this.TITLES = TITLES;
 		this.ResID = ResID;
-		this.context = context;
 		inflater = LayoutInflater.from(G.context);
 	}
 

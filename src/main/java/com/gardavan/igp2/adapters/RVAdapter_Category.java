@@ -35,9 +35,6 @@ public class RVAdapter_Category extends RecyclerView.Adapter<RVAdapter_Category.
     public void onBindViewHolder(RVAdapter_Category.ViewHolder viewHolder, int i) {
         // Only the name is bound to the row.
         viewHolder.txt_name.setText(items.get(i).getName());
-
-        String Image = items.get(i).getImage();
-
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder{

@@ -97,8 +97,7 @@ public class RVAdapter_details extends RecyclerView.Adapter<RVAdapter_details.Vi
                 context.startActivity(nextActivityIntent);
             }
         });
-        String volume_img = cells.get(position).getImage();
-        G.loadImage(G.IMAGE_PATH, volume_img, holder.mImageView, false);
+        G.loadImage(G.IMAGE_PATH, cells.get(position).getImage(), holder.mImageView, false);
 
         final String file_name = cells.get(position).getFile_name();
 
@@ -235,7 +234,7 @@ public class RVAdapter_details extends RecyclerView.Adapter<RVAdapter_details.Vi
 
     private void getViews(final int id) {
         final Handler mHandler = new Handler();
-        Runnable getImage = new Runnable() {
+        Runnable sendView = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -268,8 +267,8 @@ public class RVAdapter_details extends RecyclerView.Adapter<RVAdapter_details.Vi
                 }
             }
         };
-        Thread getVolumeThread = new Thread(getImage);
-        getVolumeThread.start();
+        Thread viewThread = new Thread(sendView);
+        viewThread.start();
     }
 
 }
