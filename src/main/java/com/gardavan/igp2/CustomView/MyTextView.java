@@ -30,6 +30,6 @@ public class MyTextView extends TextView {
     }
 
     private void setType(Context context) {
-            this.setTypeface(G.typeFace2);
+        this.setTypeface(G.typeFace2);
     }
 }

@@ -14,25 +14,25 @@ import android.view.ViewGroup;
 public abstract class SelfInflatingPagerAdapter extends PagerAdapter {
     private LayoutInflater layoutInflater;
 
-  public SelfInflatingPagerAdapter() {
+    public SelfInflatingPagerAdapter() {
         // Do nothing
 
-        }
+    }
 
-        @Override
-        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+    @Override
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // Return true if the view that we inflated previously is the same as the
         // one that has been passed
         return view == object;
 
-        }
-        @NonNull
-        @Override
-        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+    }
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         if (layoutInflater==null) {
 
-        // Lazily get the inflater
-        layoutInflater = LayoutInflater.from(container.getContext());
+            // Lazily get the inflater
+            layoutInflater = LayoutInflater.from(container.getContext());
 
         }
 
@@ -42,22 +42,22 @@ public abstract class SelfInflatingPagerAdapter extends PagerAdapter {
         binview (view,position);
         // Return the view as our object
         return view;
-        }
-     public abstract int getlayoutid(int Layoutid);
+    }
+    public abstract int getlayoutid(int position);
 
-        @Override
-        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
 
-        }
-        @Nullable
-        @Override
-        public CharSequence getPageTitle(int position) {
+    }
+    @Nullable
+    @Override
+    public CharSequence getPageTitle(int position) {
         return super.getPageTitle(position);
 
-        }
+    }
 
-      public void binview(View v, int position){
-   //to do by childs
-       };
-        }
+    public void binview(View v, int position){
+        //to do by childs
+    }
+}
