@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 to 15: register, activate, log in, passwords, profile, the subscription check and purchase. */
+/** Register, activate, log in, passwords, profile, the subscription check and purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

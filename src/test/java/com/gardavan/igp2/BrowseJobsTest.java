@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 1 to 7: start and tutorial, the tabs, categories, items, related and search. */
+/** Start and tutorial, the tabs, categories, items, related and search. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 

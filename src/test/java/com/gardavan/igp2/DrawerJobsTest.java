@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Jobs 17 to 19: the drawer, the email screens and the pieces other screens use. */
+/** The drawer, the email screens and the pieces other screens use. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest {
 

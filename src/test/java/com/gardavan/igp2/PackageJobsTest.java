@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Job 16: the package screen, download one or all, stop, update. */
+/** The package screen, download one or all, stop, update. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageJobsTest {
 

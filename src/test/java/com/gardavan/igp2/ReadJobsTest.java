@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 8 to 10: download, store split and encrypted, open, delete; offline study; details and history. */
+/** Download, store split and encrypted, open, delete; offline study; details and history. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadJobsTest {
 

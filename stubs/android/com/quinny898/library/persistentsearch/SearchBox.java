@@ -17,6 +17,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -99,9 +100,9 @@ public class SearchBox extends LinearLayout {
                 return true;
             }
         });
-        results.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        results.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SearchResult result = searchables.get(position);
                 populateEditText(result.title);
                 if (listener != null)
