@@ -131,10 +131,10 @@ public class AdapterItemsCat extends RecyclerView.Adapter<AdapterItemsCat.ViewHo
          */
         ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.Title);
-            image = (RoundedImageView) itemView.findViewById(R.id.Image);
-            clickBox = (LinearLayout) itemView.findViewById(R.id.Gbox);
-            backgroundBox = (LinearLayout) itemView.findViewById(R.id.Gbox2);
+            title = itemView.findViewById(R.id.Title);
+            image = itemView.findViewById(R.id.Image);
+            clickBox = itemView.findViewById(R.id.Gbox);
+            backgroundBox = itemView.findViewById(R.id.Gbox2);
         }
     }
 }

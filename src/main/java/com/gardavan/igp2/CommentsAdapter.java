@@ -91,18 +91,18 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            comment = (TextView) itemView.findViewById(R.id.cmm);
-            clickButton = (RelativeLayout) itemView.findViewById(R.id.clickbtn);
+            name = itemView.findViewById(R.id.name);
+            comment = itemView.findViewById(R.id.cmm);
+            clickButton = itemView.findViewById(R.id.clickbtn);
 
             // The catch covers a star id bound to a view that is not an ImageView. Stars after the
             // failing cast stay null, and binding then throws on them.
             try {
-                star1 = (ImageView) itemView.findViewById(R.id.star1);
-                star2 = (ImageView) itemView.findViewById(R.id.star2);
-                star3 = (ImageView) itemView.findViewById(R.id.star3);
-                star4 = (ImageView) itemView.findViewById(R.id.star4);
-                star5 = (ImageView) itemView.findViewById(R.id.star5);
+                star1 = itemView.findViewById(R.id.star1);
+                star2 = itemView.findViewById(R.id.star2);
+                star3 = itemView.findViewById(R.id.star3);
+                star4 = itemView.findViewById(R.id.star4);
+                star5 = itemView.findViewById(R.id.star5);
             } catch(Exception ex) {
                 ex.printStackTrace();
             }

@@ -25,11 +25,11 @@ public class CustomDialog {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.customdialog);
 
-        ImageView dialogImage = (ImageView) dialog.findViewById(R.id.img_dialog);
+        ImageView dialogImage = dialog.findViewById(R.id.img_dialog);
 
-        MyTextView message = (MyTextView) dialog.findViewById(R.id.txtmessage);
-        MyTextView positivebutton = (MyTextView) dialog.findViewById(R.id.positivetext);
-        MyTextView negativebutton = (MyTextView) dialog.findViewById(R.id.negativetext);
+        MyTextView message = dialog.findViewById(R.id.txtmessage);
+        MyTextView positivebutton = dialog.findViewById(R.id.positivetext);
+        MyTextView negativebutton = dialog.findViewById(R.id.negativetext);
 
         message.setText(msgtxt);
 

@@ -42,10 +42,10 @@ public class Purchased extends Master implements SwipeRefreshLayout.OnRefreshLis
 
     private void InitializeLayout() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swrefresh);
-        pageTitle = (TextView) findViewById(R.id.pgtitle);
+        recyclerView = findViewById(R.id.rv);
+        loadingLayout = findViewById(R.id.loading);
+        swipeRefresh = findViewById(R.id.swrefresh);
+        pageTitle = findViewById(R.id.pgtitle);
 
         swipeRefresh.setOnRefreshListener(this);
         pageTitle.setText("خریده شده ها");

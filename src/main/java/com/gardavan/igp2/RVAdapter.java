@@ -153,18 +153,18 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
 
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.title_cell_details);
-            image = (ImageView) itemView.findViewById(R.id.img_cell_details);
-            clickArea = (RelativeLayout) itemView.findViewById(R.id.clickbtn);
+            title = itemView.findViewById(R.id.title_cell_details);
+            image = itemView.findViewById(R.id.img_cell_details);
+            clickArea = itemView.findViewById(R.id.clickbtn);
 
             try {
-                description = (TextView) itemView.findViewById(R.id.txt_cell_desc);
-                price = (TextView) itemView.findViewById(R.id.price);
-                star1 = (ImageView) itemView.findViewById(R.id.star1);
-                star2 = (ImageView) itemView.findViewById(R.id.star2);
-                star3 = (ImageView) itemView.findViewById(R.id.star3);
-                star4 = (ImageView) itemView.findViewById(R.id.star4);
-                star5 = (ImageView) itemView.findViewById(R.id.star5);
+                description = itemView.findViewById(R.id.txt_cell_desc);
+                price = itemView.findViewById(R.id.price);
+                star1 = itemView.findViewById(R.id.star1);
+                star2 = itemView.findViewById(R.id.star2);
+                star3 = itemView.findViewById(R.id.star3);
+                star4 = itemView.findViewById(R.id.star4);
+                star5 = itemView.findViewById(R.id.star5);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -40,7 +40,7 @@ public class ScreenshotAdapter extends PagerAdapter {
         View viewLayout = inflater.inflate(R.layout.viewpager_item,
                 container, false);
 
-        ImageView imgView = (ImageView) viewLayout.findViewById(R.id.img_cell_details);
+        ImageView imgView = viewLayout.findViewById(R.id.img_cell_details);
         G.loadImage(G.IMG_SC_PATH,imageUrls[position],imgView,false);
 
         container.addView(viewLayout);

@@ -26,13 +26,13 @@ public class SignIn extends Master {
 
 
     private void Initializelayout() {
-        loginButton = (Button) findViewById(R.id.loginbtn);
-        cancelButton = (Button) findViewById(R.id.cancelbtn);
-        fullNameField = (EditText) findViewById(R.id.fullname);
-        emailField = (EditText) findViewById(R.id.email);
-        passwordField = (EditText) findViewById(R.id.password);
-        buttonBox = (LinearLayout) findViewById(R.id.btnbox);
-        loadingView = (CircularProgressView) findViewById(R.id.eloading);
+        loginButton = findViewById(R.id.loginbtn);
+        cancelButton = findViewById(R.id.cancelbtn);
+        fullNameField = findViewById(R.id.fullname);
+        emailField = findViewById(R.id.email);
+        passwordField = findViewById(R.id.password);
+        buttonBox = findViewById(R.id.btnbox);
+        loadingView = findViewById(R.id.eloading);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,13 +26,13 @@ public class SignUp extends Master {
 
 
     private void Initializelayout() {
-        registerButton = (Button) findViewById(R.id.registerbtn);
-        cancelButton = (Button) findViewById(R.id.cancelbtn);
-        fullNameField = (EditText) findViewById(R.id.fullname);
-        emailField = (EditText) findViewById(R.id.email);
-        passwordField = (EditText) findViewById(R.id.password);
-        buttonBox = (LinearLayout) findViewById(R.id.btnbox);
-        loadingView = (CircularProgressView) findViewById(R.id.eloading);
+        registerButton = findViewById(R.id.registerbtn);
+        cancelButton = findViewById(R.id.cancelbtn);
+        fullNameField = findViewById(R.id.fullname);
+        emailField = findViewById(R.id.email);
+        passwordField = findViewById(R.id.password);
+        buttonBox = findViewById(R.id.btnbox);
+        loadingView = findViewById(R.id.eloading);
 
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override

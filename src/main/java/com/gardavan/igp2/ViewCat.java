@@ -40,10 +40,10 @@ public class ViewCat extends Master implements SwipeRefreshLayout.OnRefreshListe
 
 
     private void InitializeLayout() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swrefresh);
-        pageTitle = (TextView) findViewById(R.id.pgtitle);
+        recyclerView = findViewById(R.id.rv);
+        loadingLayout = findViewById(R.id.loading);
+        swipeRefresh = findViewById(R.id.swrefresh);
+        pageTitle = findViewById(R.id.pgtitle);
         swipeRefresh.setOnRefreshListener(this);
         pageTitle.setText(query);
 

@@ -42,12 +42,12 @@ public class Adabter_studyOffline extends RecyclerView.Adapter<Adabter_studyOffl
         public ViewHolder(View view) {
             super(view);
 
-            linear_detalis_read_more = (LinearLayout) view.findViewById(R.id.linear_detalis_read_more);
-            txt_title = (TextView) view.findViewById(R.id.title_cell_details);
-            txt_cell_desc = (TextView) view.findViewById(R.id.txt_cell_desc);
-            txt_cat = (TextView) view.findViewById(R.id.txt_cat_cell);
-            mImageView = (ImageView) view.findViewById(R.id.img_cell_details);
-            txt_date = (TextView) view.findViewById(R.id.txt_date_cell_details);
+            linear_detalis_read_more = view.findViewById(R.id.linear_detalis_read_more);
+            txt_title = view.findViewById(R.id.title_cell_details);
+            txt_cell_desc = view.findViewById(R.id.txt_cell_desc);
+            txt_cat = view.findViewById(R.id.txt_cat_cell);
+            mImageView = view.findViewById(R.id.img_cell_details);
+            txt_date = view.findViewById(R.id.txt_date_cell_details);
             linearLayout_cell = view.findViewById(R.id.cell_rv_LinearLayout_details_category);
         }
     }

@@ -51,17 +51,17 @@ public class ImageSlider_Adapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup view, int position) {
 		View myImageLayout = inflater.inflate(R.layout.viewpager_slidingimages, view, false);
 		assert myImageLayout != null;
-		ImageView myImage = (ImageView) myImageLayout.findViewById(R.id.image);
+		ImageView myImage = myImageLayout.findViewById(R.id.image);
 
 
-		TextView txtTitle = (TextView) myImageLayout.findViewById(R.id.txtTitle);
+		TextView txtTitle = myImageLayout.findViewById(R.id.txtTitle);
 
-		TextView txt1 = (TextView) myImageLayout.findViewById(R.id.txt1);
-		TextView txt2 = (TextView) myImageLayout.findViewById(R.id.txt2);
-		TextView txt3 = (TextView) myImageLayout.findViewById(R.id.txt3);
+		TextView txt1 = myImageLayout.findViewById(R.id.txt1);
+		TextView txt2 = myImageLayout.findViewById(R.id.txt2);
+		TextView txt3 = myImageLayout.findViewById(R.id.txt3);
 
-		LinearLayout lyl1 = (LinearLayout) myImageLayout.findViewById(R.id.lyl1);
-		LinearLayout lyl2 = (LinearLayout) myImageLayout.findViewById(R.id.lyl2);
+		LinearLayout lyl1 = myImageLayout.findViewById(R.id.lyl1);
+		LinearLayout lyl2 = myImageLayout.findViewById(R.id.lyl2);
 
 
 

@@ -45,8 +45,8 @@ public class RVAdapter_Category extends RecyclerView.Adapter<RVAdapter_Category.
         public ViewHolder(View view) {
             super(view);
 
-            txt_name = (TextView) view.findViewById(R.id.txt_title_category);
-            mImageView = (ImageView) view.findViewById(R.id.img_image_category);
+            txt_name = view.findViewById(R.id.txt_title_category);
+            mImageView = view.findViewById(R.id.img_image_category);
         }
     }
 

@@ -59,15 +59,15 @@ public class RVAdapter_details extends RecyclerView.Adapter<RVAdapter_details.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txt_title = (TextView) itemView.findViewById(R.id.title_cell_details);
-            txt_desc = (TextView) itemView.findViewById(R.id.txt_cell_desc);
-            mImageView = (ImageView) itemView.findViewById(R.id.img_cell_details);
-            imgFree = (ImageView) itemView.findViewById(R.id.imgFree);
-            txt_date = (TextView) itemView.findViewById(R.id.txt_date_cell_details);
-            txt_cat = (TextView) itemView.findViewById(R.id.txt_cat_cell);
-            clickbtn = (RelativeLayout) itemView.findViewById(R.id.clickbtn);
-            image_tick = (ImageView) itemView.findViewById(R.id.img_tick);
-            readmorebtn = (LinearLayout) itemView.findViewById(R.id.readmorebtn);
+            txt_title = itemView.findViewById(R.id.title_cell_details);
+            txt_desc = itemView.findViewById(R.id.txt_cell_desc);
+            mImageView = itemView.findViewById(R.id.img_cell_details);
+            imgFree = itemView.findViewById(R.id.imgFree);
+            txt_date = itemView.findViewById(R.id.txt_date_cell_details);
+            txt_cat = itemView.findViewById(R.id.txt_cat_cell);
+            clickbtn = itemView.findViewById(R.id.clickbtn);
+            image_tick = itemView.findViewById(R.id.img_tick);
+            readmorebtn = itemView.findViewById(R.id.readmorebtn);
         }
     }
 
