@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
