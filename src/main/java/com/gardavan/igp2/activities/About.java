@@ -57,16 +57,16 @@ public class About extends Master  {
             e.printStackTrace();
         }
 
-        aboutText = (TextView) findViewById(R.id.txt_about);
-        noDataLayout = (RelativeLayout) findViewById(R.id.retrybtn_nodata);
-        noNetworkLayout = (RelativeLayout) findViewById(R.id.retrybtn_noNetwork);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading);
+        aboutText = findViewById(R.id.txt_about);
+        noDataLayout = findViewById(R.id.retrybtn_nodata);
+        noNetworkLayout = findViewById(R.id.retrybtn_noNetwork);
+        loadingLayout = findViewById(R.id.loading);
 
 
         loadingLayout.setVisibility(View.VISIBLE);
 
 
-        FABLinkedin linkedin=(FABLinkedin)findViewById(R.id.share_linkedin);
+        FABLinkedin linkedin=findViewById(R.id.share_linkedin);
         linkedin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class About extends Master  {
 
             }
         });
-        FABInstagram instagram=(FABInstagram)findViewById(R.id.share_instagram);
+        FABInstagram instagram=findViewById(R.id.share_instagram);
         instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class About extends Master  {
             }
         });
 
-        FABTelegram telegram=(FABTelegram)findViewById(R.id.share_telegram);
+        FABTelegram telegram=findViewById(R.id.share_telegram);
         telegram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,7 +115,7 @@ public class About extends Master  {
             }
         });
 
-        FABGmail gmail=(FABGmail)findViewById(R.id.share_gmail);
+        FABGmail gmail=findViewById(R.id.share_gmail);
         gmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

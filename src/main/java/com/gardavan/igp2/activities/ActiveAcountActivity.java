@@ -61,11 +61,11 @@ public class ActiveAcountActivity extends AppCompatActivity {
     }
 
     private void InitUI() {
-        Button sendAgainBtn= (Button) findViewById(R.id.btn_send_sms);
-        Button acceptActiveCode= (Button) findViewById(R.id.btn_accept_active_code);
-        usernameInput =(EditText) findViewById(R.id.edt_username);
-        activeCodeInput = (EditText) findViewById(R.id.edt_active_code);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        Button sendAgainBtn= findViewById(R.id.btn_send_sms);
+        Button acceptActiveCode= findViewById(R.id.btn_accept_active_code);
+        usernameInput =findViewById(R.id.edt_username);
+        activeCodeInput = findViewById(R.id.edt_active_code);
+        progressBar = findViewById(R.id.progressBar);
         usernameInput.setEnabled(false);
         // The username comes from preferences and cannot be edited. It is "" when none has been
         // saved.

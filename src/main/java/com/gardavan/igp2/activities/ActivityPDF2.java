@@ -28,7 +28,7 @@ public class ActivityPDF2 extends AppCompatActivity {
     Handler handler = new Handler();
 
     public void InitializeLayout() {
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         try {
             pdfView.fromFile(new File(G.FOLDER + "tmp/" + fileName))
                     .enableSwipe(true) // allows to block changing pages using swipe

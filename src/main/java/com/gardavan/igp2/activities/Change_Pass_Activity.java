@@ -90,15 +90,15 @@ public class Change_Pass_Activity extends AppCompatActivity {
 
     private void InitLayout() {
 
-        currentPassLayout = (LinearLayout) findViewById(R.id.linear_current_pass);
-        activeCodeLayout = (LinearLayout) findViewById(R.id.linear_active_code);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        titleText = (TextView) findViewById(R.id.txt_title_change_pass);
-        activeCodeInput = (EditText) findViewById(R.id.edt_active_code);
-        currentPassInput = (EditText) findViewById(R.id.edt_pass_current);
-        newPassInput = (EditText) findViewById(R.id.edt_pass_new);
-        repeatPassInput = (EditText) findViewById(R.id.edt_pass_repeat_new);
-        Button submitBtn = (Button) findViewById(R.id.btn_submit);
+        currentPassLayout = findViewById(R.id.linear_current_pass);
+        activeCodeLayout = findViewById(R.id.linear_active_code);
+        progressBar = findViewById(R.id.progressBar);
+        titleText = findViewById(R.id.txt_title_change_pass);
+        activeCodeInput = findViewById(R.id.edt_active_code);
+        currentPassInput = findViewById(R.id.edt_pass_current);
+        newPassInput = findViewById(R.id.edt_pass_new);
+        repeatPassInput = findViewById(R.id.edt_pass_repeat_new);
+        Button submitBtn = findViewById(R.id.btn_submit);
 
         Bundle extras=getIntent().getExtras();
         username=extras.getString("username");
@@ -133,7 +133,7 @@ public class Change_Pass_Activity extends AppCompatActivity {
 
     private void InitSocialFAB() {
 
-        FABTelegram telegram = (FABTelegram) findViewById(R.id.share_telegram);
+        FABTelegram telegram = findViewById(R.id.share_telegram);
         telegram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class Change_Pass_Activity extends AppCompatActivity {
         });
 
 
-        FABGmail gmail = (FABGmail) findViewById(R.id.share_gmail);
+        FABGmail gmail = findViewById(R.id.share_gmail);
         gmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,8 +188,8 @@ public class Change_Pass_Activity extends AppCompatActivity {
     }
 
     private void InitToolBar() {
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
-        ImageView backImg = (ImageView) toolBar.findViewById(R.id.ic_back_toolbar);
+        Toolbar toolBar = findViewById(R.id.toolbar);
+        ImageView backImg = toolBar.findViewById(R.id.ic_back_toolbar);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,10 +45,10 @@ public class ChangesNewVersionActivity extends Master implements View.OnClickLis
      * listener calls throw.
      */
     private void initToolbar(){
-        titleView = (MyTextView) findViewById(R.id.txt_title);
+        titleView = findViewById(R.id.txt_title);
         titleView.setText(R.string.app_name);
 
-        backButton = (ImageView) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,13 +61,13 @@ public class ChangesNewVersionActivity extends Master implements View.OnClickLis
         });
     }
     private void initView() {
-        newVersionButton = (CardView) findViewById(R.id.btn_newviersion);
+        newVersionButton = findViewById(R.id.btn_newviersion);
 
 
-        titleContentView = (MyjustifiedTextView) findViewById(R.id.txt_titlecontent);
-        contentView = (MyjustifiedTextView) findViewById(R.id.txt_content);
-        cancelButton = (MyTextView) findViewById(R.id.btn_cancel);
-        newChangesButton = (MyTextView) findViewById(R.id.btn_newchanes);
+        titleContentView = findViewById(R.id.txt_titlecontent);
+        contentView = findViewById(R.id.txt_content);
+        cancelButton = findViewById(R.id.btn_cancel);
+        newChangesButton = findViewById(R.id.btn_newchanes);
 
         // The font path is relative to the app's assets folder; a missing file makes
         // createFromAsset throw and onCreate fail.

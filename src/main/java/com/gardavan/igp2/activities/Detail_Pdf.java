@@ -180,12 +180,12 @@ public class Detail_Pdf extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_readmore);
-        titleView = (TextView) findViewById(R.id.txt_title_readmore);
-        sizeView = (TextView) findViewById(R.id.txt_size_pdf_readmore);
-        categoryView = (TextView) findViewById(R.id.txt_category_readmore);
-        dateView = (TextView) findViewById(R.id.txt_date);
-        descriptionView = (TextView) findViewById(R.id.txt_desc_readmoreActivity);
-        coverImage = (ImageView) findViewById(R.id.image_readmore);
+        titleView = findViewById(R.id.txt_title_readmore);
+        sizeView = findViewById(R.id.txt_size_pdf_readmore);
+        categoryView = findViewById(R.id.txt_category_readmore);
+        dateView = findViewById(R.id.txt_date);
+        descriptionView = findViewById(R.id.txt_desc_readmoreActivity);
+        coverImage = findViewById(R.id.image_readmore);
 
         bundle = new Bundle();
 

@@ -70,12 +70,12 @@ public class Details_sub_category_activity extends Master {
     private JSONObject currentItem;
 
     private void InitializeLayout() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_details_category);
-        loading = (RelativeLayout) findViewById(R.id.loading);
+        recyclerView = findViewById(R.id.rv_details_category);
+        loading = findViewById(R.id.loading);
         layoutManager = new LinearLayoutManager(G.context.getApplicationContext());
-        noDataLayout = (RelativeLayout) findViewById(R.id.retrybtn_nodata);
-        noNetworkLayout = (RelativeLayout) findViewById(R.id.retrybtn_noNetwork);
-        categoryTitle = (TextView) findViewById(R.id.txt_category);
+        noDataLayout = findViewById(R.id.retrybtn_nodata);
+        noNetworkLayout = findViewById(R.id.retrybtn_noNetwork);
+        categoryTitle = findViewById(R.id.txt_category);
 
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RVAdapter_details(items);

@@ -26,7 +26,7 @@ public class Guide_App_Activity extends Master {
         ArrayList<Integer> images = new ArrayList<Integer>(Arrays.asList(R.drawable.rahnam1, R.drawable.rahnam2,
                 R.drawable.rahnam3, R.drawable.rahnam4, R.drawable.rahnam5, R.drawable.rahnam6, R.drawable.rahnam7, 6));
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new ImageSlider_Adapter(this, this, images, titles));
         ((CircleIndicator) findViewById(R.id.indicator)).setViewPager(viewPager);
     }

@@ -31,8 +31,8 @@ public class Intro extends Master {
         setContentView(R.layout.activity_intro);
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
         finish();
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        indicator = (CircleIndicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.viewpager);
+        indicator = findViewById(R.id.indicator);
 
         G.context = getApplicationContext();
         viewPager();

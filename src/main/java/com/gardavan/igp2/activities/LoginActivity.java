@@ -144,14 +144,14 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
 
     private void initUI() {
 
-        loginButton = (Button) findViewById(R.id.btn_Login);
-        final Button registerButton = (Button) findViewById(R.id.btn_register);
+        loginButton = findViewById(R.id.btn_Login);
+        final Button registerButton = findViewById(R.id.btn_register);
         IsForgetPassword = false;
-        usernameField = (EditText) findViewById(R.id.edt_username);
-        passwordField = (EditText) findViewById(R.id.edt_pass);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        forgotPasswordLayout = (LinearLayout)findViewById(R.id.txt_forgot_password);
-        titlePassLoginText= (TextView) findViewById(R.id.txt_tite_pass_login);
+        usernameField = findViewById(R.id.edt_username);
+        passwordField = findViewById(R.id.edt_pass);
+        progressBar = findViewById(R.id.progressBar);
+        forgotPasswordLayout = findViewById(R.id.txt_forgot_password);
+        titlePassLoginText= findViewById(R.id.txt_tite_pass_login);
         passwordField.setText("");
         usernameField.addTextChangedListener(this);
 

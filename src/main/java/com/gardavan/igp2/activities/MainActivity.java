@@ -153,9 +153,9 @@ public class MainActivity extends Master {
 
     public void InitializeTabs() {
 
-        viewPager = (RTLViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         if (G.prefs.getInt("step1", 0) == 1 &&
                 G.prefs.getInt("step2", 0) == 1 &&
@@ -524,9 +524,9 @@ public class MainActivity extends Master {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.extension);
 
-        TextView t1 = (TextView) dialog.findViewById(R.id.txt1);
-        TextView t2 = (TextView) dialog.findViewById(R.id.txt2);
-        TextView t3 = (TextView) dialog.findViewById(R.id.txt3);
+        TextView t1 = dialog.findViewById(R.id.txt1);
+        TextView t2 = dialog.findViewById(R.id.txt2);
+        TextView t3 = dialog.findViewById(R.id.txt3);
         t1.setText(G.farsiNumeric(content));
         t2.setText(G.farsiNumeric(percent));
         t3.setOnClickListener(new View.OnClickListener() {

@@ -76,14 +76,14 @@ public class Master  extends AppCompatActivity {
 
 
         try {
-            LinearLayout _BL = (LinearLayout) findViewById(R.id.MainBox);
+            LinearLayout _BL = findViewById(R.id.MainBox);
             FontsOverride.overrideFonts(G.context, _BL);
         }catch(Exception e){
             e.printStackTrace();
         }
 
         try {
-            LinearLayout _dr = (LinearLayout) findViewById(R.id.MainBox2);
+            LinearLayout _dr = findViewById(R.id.MainBox2);
             FontsOverride.overrideFonts(G.context, _dr);
         }catch(Exception e){
             e.printStackTrace();
@@ -99,7 +99,7 @@ public class Master  extends AppCompatActivity {
     String emptyText = "";
 
     public void InitializeDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.DrawerLayout);
+        drawerLayout = findViewById(R.id.DrawerLayout);
     }
 
 
@@ -139,10 +139,10 @@ public class Master  extends AppCompatActivity {
 
 
     public void InitializeToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.getMenu().clear();
         toolbar.setContentInsetsAbsolute(0, 0);
-        logoImage = (ImageView) toolbar.findViewById(R.id.logo);
+        logoImage = toolbar.findViewById(R.id.logo);
         logoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,33 +244,33 @@ public class Master  extends AppCompatActivity {
     public void InitializeMenu() {
 
 
-        LinearLayout homeMenu = (LinearLayout) findViewById(R.id.mnu1);
-        LinearLayout registerMenu = (LinearLayout) findViewById(R.id.mnu3);
-        LinearLayout guideMenu = (LinearLayout) findViewById(R.id.mnu4);
-        LinearLayout resetMenu = (LinearLayout) findViewById(R.id.mnu4x);
-        ImageView searchButton = (ImageView) toolbar.findViewById(R.id.srchBtn);
+        LinearLayout homeMenu = findViewById(R.id.mnu1);
+        LinearLayout registerMenu = findViewById(R.id.mnu3);
+        LinearLayout guideMenu = findViewById(R.id.mnu4);
+        LinearLayout resetMenu = findViewById(R.id.mnu4x);
+        ImageView searchButton = toolbar.findViewById(R.id.srchBtn);
 
 
-        updateButton = (ImageView) toolbar.findViewById(R.id.updatebtn);
-        packageImage = (ImageView) findViewById(R.id.img_package);
+        updateButton = toolbar.findViewById(R.id.updatebtn);
+        packageImage = findViewById(R.id.img_package);
 
-        LinearLayout settingsMenu = (LinearLayout) findViewById(R.id.mnu5);
-        LinearLayout aboutMenu = (LinearLayout) findViewById(R.id.mnu6);
-        LinearLayout shareMenu = (LinearLayout) findViewById(R.id.mnu7);
-        final LinearLayout extensionMenu = (LinearLayout) findViewById(R.id.tamdid);
-        LinearLayout reportMenu = (LinearLayout) findViewById(R.id.report);
-        final LinearLayout logoutMenu = (LinearLayout) findViewById(R.id.mnu8);
-        final LinearLayout loginMenu = (LinearLayout) findViewById(R.id.mnu33);
-        LinearLayout menuButton = (LinearLayout) findViewById(R.id.linear_menu);
-        final LinearLayout copyright = (LinearLayout) findViewById(R.id.copyright);
-
-
-        final TextView userLink = (TextView) findViewById(R.id.userLink);
+        LinearLayout settingsMenu = findViewById(R.id.mnu5);
+        LinearLayout aboutMenu = findViewById(R.id.mnu6);
+        LinearLayout shareMenu = findViewById(R.id.mnu7);
+        final LinearLayout extensionMenu = findViewById(R.id.tamdid);
+        LinearLayout reportMenu = findViewById(R.id.report);
+        final LinearLayout logoutMenu = findViewById(R.id.mnu8);
+        final LinearLayout loginMenu = findViewById(R.id.mnu33);
+        LinearLayout menuButton = findViewById(R.id.linear_menu);
+        final LinearLayout copyright = findViewById(R.id.copyright);
 
 
-        packageButton = (LinearLayout) findViewById(R.id.btn_package);
+        final TextView userLink = findViewById(R.id.userLink);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.DrawerLayout);
+
+        packageButton = findViewById(R.id.btn_package);
+
+        drawerLayout = findViewById(R.id.DrawerLayout);
 
 
 
@@ -564,11 +564,11 @@ public class Master  extends AppCompatActivity {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.extension);
 
-        TextView txtExpire= (TextView) dialog.findViewById(R.id.txtExpire);
+        TextView txtExpire= dialog.findViewById(R.id.txtExpire);
 
-        TextView txt1 = (TextView) dialog.findViewById(R.id.txt1);
-        TextView txt2 = (TextView) dialog.findViewById(R.id.txt2);
-        TextView txt3 = (TextView) dialog.findViewById(R.id.txt3);
+        TextView txt1 = dialog.findViewById(R.id.txt1);
+        TextView txt2 = dialog.findViewById(R.id.txt2);
+        TextView txt3 = dialog.findViewById(R.id.txt3);
 
         txt1.setText(G.farsiNumeric(content));
         txt2.setText(G.farsiNumeric(percent));
@@ -609,8 +609,8 @@ public class Master  extends AppCompatActivity {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.report);
 
-        ImageView telegram, gmail = (ImageView) dialog.findViewById(R.id.gmail);
-        telegram = (ImageView) dialog.findViewById(R.id.telegram);
+        ImageView telegram, gmail = dialog.findViewById(R.id.gmail);
+        telegram = dialog.findViewById(R.id.telegram);
 
         telegram
                 .setOnClickListener(

@@ -45,12 +45,12 @@ public class PurchaseActivity extends Master {
 
     private void InitializeUI() {
 
-        payButton = (Button) findViewById(R.id.paybtn);
-        cancelButton = (Button) findViewById(R.id.cancelbtn);
-        purchaseButton = (Button) findViewById(R.id.doPurchase);
-        purchaseCodeInput = (EditText) findViewById(R.id.edtPurchase);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading);
-        telegramButton = (FABTelegram) findViewById(R.id.share_telegram);
+        payButton = findViewById(R.id.paybtn);
+        cancelButton = findViewById(R.id.cancelbtn);
+        purchaseButton = findViewById(R.id.doPurchase);
+        purchaseCodeInput = findViewById(R.id.edtPurchase);
+        loadingLayout = findViewById(R.id.loading);
+        telegramButton = findViewById(R.id.share_telegram);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

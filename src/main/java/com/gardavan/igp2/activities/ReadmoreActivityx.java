@@ -389,8 +389,8 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                     try {
                         // Button references are looked up again before the label is set.
                         // MyAsyncTask then joins or locates the file and opens it.
-                        downloadButton = (TextView) findViewById(R.id.txt_download_pdf);
-                        deleteButton = (TextView) findViewById(R.id.txt_delete_pdf);
+                        downloadButton = findViewById(R.id.txt_download_pdf);
+                        deleteButton = findViewById(R.id.txt_delete_pdf);
                         if (type_file.equals("5")) {
                             if (isPackageInstalled(packageName, packageManager3))
                                 downloadButton.setText("اجرا");
@@ -445,24 +445,24 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
     }
 
     private void InitLayout() {
-        loadingView = (RelativeLayout) findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
         G.ProgressBar = loadingView;
-        downloadButton = (TextView) findViewById(R.id.txt_download_pdf);
-        deleteButton = (TextView) findViewById(R.id.txt_delete_pdf);
-        titleText = (TextView) findViewById(R.id.txt_title_readmore);
-        sizeText = (TextView) findViewById(R.id.txt_size_pdf_readmore);
-        categoryText = (TextView) findViewById(R.id.txt_category_readmore);
-        pageCountText = (TextView) findViewById(R.id.txt_page_count);
-        dateText = (TextView) findViewById(R.id.txt_date);
-        coverImage = (ImageView) findViewById(R.id.image_readmore);
-        descriptionText = (TextView) findViewById(R.id.txt_desc_readmoreActivity);
-        fileTypeImage = (ImageView) findViewById(R.id.img_type_file_readmoreActivity);
-        infoLayout = (LinearLayout) findViewById(R.id.linaerLayout_info);
-        pageCountLayout = (LinearLayout) findViewById(R.id.linearLayout_page_count);
-        volumeLayout = (LinearLayout) findViewById(R.id.linear_volume_book);
-        groupLayout = (LinearLayout) findViewById(R.id.linear_group);
+        downloadButton = findViewById(R.id.txt_download_pdf);
+        deleteButton = findViewById(R.id.txt_delete_pdf);
+        titleText = findViewById(R.id.txt_title_readmore);
+        sizeText = findViewById(R.id.txt_size_pdf_readmore);
+        categoryText = findViewById(R.id.txt_category_readmore);
+        pageCountText = findViewById(R.id.txt_page_count);
+        dateText = findViewById(R.id.txt_date);
+        coverImage = findViewById(R.id.image_readmore);
+        descriptionText = findViewById(R.id.txt_desc_readmoreActivity);
+        fileTypeImage = findViewById(R.id.img_type_file_readmoreActivity);
+        infoLayout = findViewById(R.id.linaerLayout_info);
+        pageCountLayout = findViewById(R.id.linearLayout_page_count);
+        volumeLayout = findViewById(R.id.linear_volume_book);
+        groupLayout = findViewById(R.id.linear_group);
         downloadManager = (DownloadManager) G.context.getSystemService(Context.DOWNLOAD_SERVICE);
-        downloadProgressView = (DownloadProgressView) findViewById(R.id.downloadProgressView);
+        downloadProgressView = findViewById(R.id.downloadProgressView);
         downloadButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

@@ -58,8 +58,8 @@ public class RegistrationActivity extends AppCompatActivity implements TextWatch
 	}
 
     private void InitSocialFAB() {
-        FABTelegram telfab = (FABTelegram) findViewById(R.id.share_telegram);
-        FABGmail gmail = (FABGmail) findViewById(R.id.share_gmail);
+        FABTelegram telfab = findViewById(R.id.share_telegram);
+        FABGmail gmail = findViewById(R.id.share_gmail);
         telfab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,9 +105,9 @@ public class RegistrationActivity extends AppCompatActivity implements TextWatch
     }
 
     private void InitUI() {
-		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        ImageView back = (ImageView) mToolbar.findViewById(R.id.ic_back_toolbar);
-        ImageView logo = (ImageView) mToolbar.findViewById(R.id.img_logo);
+		Toolbar mToolbar = findViewById(R.id.toolbar);
+        ImageView back = mToolbar.findViewById(R.id.ic_back_toolbar);
+        ImageView logo = mToolbar.findViewById(R.id.img_logo);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,12 +124,12 @@ public class RegistrationActivity extends AppCompatActivity implements TextWatch
                 finish();
             }
         });
-        this.loadingLayout = (RelativeLayout) findViewById(R.id.loading);
+        this.loadingLayout = findViewById(R.id.loading);
 
-        this.usernameField = (EditText) findViewById(R.id.edt_username);
-        this.passwordField = (EditText) findViewById(R.id.edt_pass);
-        this.repeatPasswordField = (EditText) findViewById(R.id.edt_pass_repeat);
-        this.submitButton = (Button) findViewById(R.id.btn_submit);
+        this.usernameField = findViewById(R.id.edt_username);
+        this.passwordField = findViewById(R.id.edt_pass);
+        this.repeatPasswordField = findViewById(R.id.edt_pass_repeat);
+        this.submitButton = findViewById(R.id.btn_submit);
 
         this.usernameField.addTextChangedListener(this);
         this.passwordField.addTextChangedListener(this);
@@ -178,8 +178,8 @@ public class RegistrationActivity extends AppCompatActivity implements TextWatch
         final Dialog dialog = new Dialog(RegistrationActivity.this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.go_to_signin);
-        LinearLayout ok = (LinearLayout) dialog.findViewById(R.id.SignIn);
-        LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.Cancel);
+        LinearLayout ok = dialog.findViewById(R.id.SignIn);
+        LinearLayout cancel = dialog.findViewById(R.id.Cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -83,8 +83,8 @@ public class RelatedActivity extends AppCompatActivity {
 	}
 
 	private void InitToolBar() {
-		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_searchView);
-		ImageView back = (ImageView) mToolbar.findViewById(R.id.ic_back_toolbar);
+		Toolbar mToolbar = findViewById(R.id.toolbar_searchView);
+		ImageView back = mToolbar.findViewById(R.id.ic_back_toolbar);
 
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -96,11 +96,11 @@ public class RelatedActivity extends AppCompatActivity {
 	}
 
 	private void InitializeLayout() {
-		rv_search = (RecyclerView) findViewById(R.id.rv_searchview);
-		loading = (RelativeLayout) findViewById(R.id.loading);
-		nodata = (RelativeLayout) findViewById(R.id.retrybtn_nodata);
-		error = (RelativeLayout) findViewById(R.id.retrybtn_noNetwork);
-		resultText = (TextView) findViewById(R.id.textView_search_result);
+		rv_search = findViewById(R.id.rv_searchview);
+		loading = findViewById(R.id.loading);
+		nodata = findViewById(R.id.retrybtn_nodata);
+		error = findViewById(R.id.retrybtn_noNetwork);
+		resultText = findViewById(R.id.textView_search_result);
 		mainHandler = new Handler();
 
 

@@ -63,8 +63,8 @@ public class SearchActivity extends Master {
     RelativeLayout noNetworkLayout;
 
     private void InitToolBar() {
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_searchActivity);
-        ImageView btnBackToolbar = (ImageView) myToolbar.findViewById(R.id.ic_back_toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar_searchActivity);
+        ImageView btnBackToolbar = myToolbar.findViewById(R.id.ic_back_toolbar);
         btnBackToolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,14 +80,14 @@ public class SearchActivity extends Master {
         setContentView(R.layout.activity_search);
 
         InitToolBar();
-        searchEdit = (EditText) findViewById(R.id.edit_search);
-        final Button btnSearch = (Button) findViewById(R.id.btn_search);
-        final RadioButton gozine1 = (RadioButton) findViewById(R.id.radio_gozine1);
+        searchEdit = findViewById(R.id.edit_search);
+        final Button btnSearch = findViewById(R.id.btn_search);
+        final RadioButton gozine1 = findViewById(R.id.radio_gozine1);
         // Checking the first option here keeps the radio group in step with the initial searchType
         // of 30.
         gozine1.setChecked(true);
 
-        noNetworkLayout = (RelativeLayout) findViewById(R.id.retrybtn_noNetwork);
+        noNetworkLayout = findViewById(R.id.retrybtn_noNetwork);
         noNetworkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class SearchActivity extends Master {
             }
         });
 
-        radioGroup = (RadioGroup) findViewById(R.id.radio_group_search);
+        radioGroup = findViewById(R.id.radio_group_search);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -154,8 +154,8 @@ public class SearchActivity extends Master {
             }
         });
 
-        searchBox = (SearchBox) findViewById(R.id.searchbox);
-        searchHintText = (TextView) findViewById(R.id.txtsearchbox);
+        searchBox = findViewById(R.id.searchbox);
+        searchHintText = findViewById(R.id.txtsearchbox);
         searchBox.enableVoiceRecognition(this);
 
         searchBox.setSearchListener(new SearchBox.SearchListener() {

@@ -70,8 +70,8 @@ public class SearchResultActivity extends AppCompatActivity {
     private static final String TAG_PRICE_TYPE = "type";
 
     private void InitToolBar() {
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_searchView);
-        ImageView btnBackToolbar = (ImageView) myToolbar.findViewById(R.id.ic_back_toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar_searchView);
+        ImageView btnBackToolbar = myToolbar.findViewById(R.id.ic_back_toolbar);
         btnBackToolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,11 +85,11 @@ public class SearchResultActivity extends AppCompatActivity {
         // Missing "Type" falls back to 1. That value, and 30, keep type at 1 in the switch below.
         category = intent.getIntExtra("Type", 1);
         query = intent.getStringExtra("query");
-        rv_search = (RecyclerView) findViewById(R.id.rv_searchview);
-        loading = (RelativeLayout) findViewById(R.id.loading);
-        nodata = (RelativeLayout) findViewById(R.id.retrybtn_nodata);
-        error = (RelativeLayout) findViewById(R.id.retrybtn_noNetwork);
-        titleText = (TextView) findViewById(R.id.textView_search_result);
+        rv_search = findViewById(R.id.rv_searchview);
+        loading = findViewById(R.id.loading);
+        nodata = findViewById(R.id.retrybtn_nodata);
+        error = findViewById(R.id.retrybtn_noNetwork);
+        titleText = findViewById(R.id.textView_search_result);
         uiHandler = new Handler();
 
         llm = new LinearLayoutManager(G.context.getApplicationContext());

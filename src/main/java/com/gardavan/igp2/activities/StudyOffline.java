@@ -68,8 +68,8 @@ public class StudyOffline extends AppCompatActivity {
     String fileType = "";
 
     private void InitToolBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_searchView);
-        ImageView btnBack = (ImageView) toolbar.findViewById(R.id.ic_back_toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar_searchView);
+        ImageView btnBack = toolbar.findViewById(R.id.ic_back_toolbar);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,13 +80,13 @@ public class StudyOffline extends AppCompatActivity {
     }
 
     private void InitializeLayout() {
-        resultList = (RecyclerView) findViewById(R.id.rv_tab);
-        loadingView = (RelativeLayout) findViewById(R.id.loading);
-        retryView = (RelativeLayout) findViewById(R.id.retrybtn_nodata);
+        resultList = findViewById(R.id.rv_tab);
+        loadingView = findViewById(R.id.loading);
+        retryView = findViewById(R.id.retrybtn_nodata);
 
 
-        searchInput = (EditText) findViewById(R.id.searchQ);
-        searchBoxLabel = (TextView) findViewById(R.id.txtsearchbox);
+        searchInput = findViewById(R.id.searchQ);
+        searchBoxLabel = findViewById(R.id.txtsearchbox);
 
         // uiHandler must exist before InitializeList runs below, because an empty result calls
         // showError_no_data, which posts to this handler.

@@ -71,8 +71,8 @@ public class StudyOfflinex extends AppCompatActivity {
     String fileType = "";
 
     private void InitToolBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_searchView);
-        ImageView btnBack = (ImageView) toolbar.findViewById(R.id.ic_back_toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar_searchView);
+        ImageView btnBack = toolbar.findViewById(R.id.ic_back_toolbar);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,13 +83,13 @@ public class StudyOfflinex extends AppCompatActivity {
     }
 
     private void InitializeLayout() {
-        resultList = (RecyclerView) findViewById(R.id.rv_tab);
-        loadingView = (RelativeLayout) findViewById(R.id.loading);
-        retryView = (RelativeLayout) findViewById(R.id.retrybtn_nodata);
+        resultList = findViewById(R.id.rv_tab);
+        loadingView = findViewById(R.id.loading);
+        retryView = findViewById(R.id.retrybtn_nodata);
 
 
-        searchInput = (EditText) findViewById(R.id.searchQ);
-        searchBoxLabel = (TextView) findViewById(R.id.txtsearchbox);
+        searchInput = findViewById(R.id.searchQ);
+        searchBoxLabel = findViewById(R.id.txtsearchbox);
 
         // Must be set before InitializeList, because showError_no_data posts to this handler.
         uiHandler = new Handler();
@@ -133,8 +133,8 @@ public class StudyOfflinex extends AppCompatActivity {
         // so this order works.
         InitializeList("");
 
-        searchBox = (SearchBox) findViewById(R.id.searchbox);
-        searchBoxLabel = (TextView) findViewById(R.id.txtsearchbox);
+        searchBox = findViewById(R.id.searchbox);
+        searchBoxLabel = findViewById(R.id.txtsearchbox);
         // Voice input comes back through onActivityResult, which puts the first recognised match
         // into the search box.
         searchBox.enableVoiceRecognition(this);

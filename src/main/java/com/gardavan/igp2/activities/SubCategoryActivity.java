@@ -55,8 +55,8 @@ public class SubCategoryActivity  extends Master {
     }
 
     private void Initialize() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_sub_category_activity);
-        loadingView = (RelativeLayout) findViewById(R.id.loading);
+        recyclerView = findViewById(R.id.rv_sub_category_activity);
+        loadingView = findViewById(R.id.loading);
     }
 
     private void fetchData() {
