@@ -220,7 +220,7 @@ public class Details_sub_category_activity extends Master {
         // Shows the no-network panel on every resume without a connection; it does not reload by
         // itself.
         if (!G.isInternetAvailable())
-            showErrorx();
+            showError_no_network();
     }
 
     @Override
@@ -270,7 +270,7 @@ public class Details_sub_category_activity extends Master {
                             // Retry reloads the current page value, not page 1.
                             loading.setVisibility(View.VISIBLE);
 
-                            if (!G.isInternetAvailable()) showErrorx();
+                            if (!G.isInternetAvailable()) showError_no_network();
                             else InitializeList();
                         }
                     });
@@ -284,7 +284,7 @@ public class Details_sub_category_activity extends Master {
     /**
      * Leaves the no-data panel as it is, and its retry does not show the spinner.
      */
-    public void showErrorx() {
+    public void showError_no_network() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -294,7 +294,7 @@ public class Details_sub_category_activity extends Master {
                     noNetworkLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!G.isInternetAvailable()) showErrorx();
+                            if (!G.isInternetAvailable()) showError_no_network();
                             else InitializeList();
                         }
                     });

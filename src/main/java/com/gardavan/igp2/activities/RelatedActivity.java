@@ -222,7 +222,7 @@ public class RelatedActivity extends AppCompatActivity {
 						public void onClick(View v) {
 							loading.setVisibility(View.VISIBLE);
 							if (!G.isInternetAvailable()) {
-								showErrorx();
+								showError_no_network();
 							} else {
 								InitializeList();
 							}
@@ -236,7 +236,7 @@ public class RelatedActivity extends AppCompatActivity {
 		});
 	}
 
-	public void showErrorx() {
+	public void showError_no_network() {
 		mainHandler.post(new Runnable() {
 
 			@Override
@@ -248,7 +248,7 @@ public class RelatedActivity extends AppCompatActivity {
 						@Override
 						public void onClick(View v) {
 							if (!G.isInternetAvailable()) {
-								showErrorx();
+								showError_no_network();
 							} else {
 								InitializeList();
 							}

@@ -266,7 +266,7 @@ public class SearchResultActivity extends AppCompatActivity {
                             // Retrying from the no-data view rechecks connectivity first and shows
                             // the offline view instead of requesting when offline.
                             if (!G.isInternetAvailable())
-                                showErrorx();
+                                showError_no_network();
                              else
                                 InitializeList();
                         }
@@ -278,7 +278,7 @@ public class SearchResultActivity extends AppCompatActivity {
         });
     }
 
-    public void showErrorx() {
+    public void showError_no_network() {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -291,7 +291,7 @@ public class SearchResultActivity extends AppCompatActivity {
                             // Tapping the offline view retries only once connectivity is back.
                             // Otherwise the view stays shown.
                             if (!G.isInternetAvailable())
-                                showErrorx();
+                                showError_no_network();
                             else {
                                 InitializeList();
                             }
