@@ -37,10 +37,10 @@ public class About extends Master  {
     private static final String TAG_ABOUT = "about";
     Handler handler = new Handler();
     TextView aboutText;
-    PackageInfo packageInfo3;
-    PackageManager packageManager2;
-    int versionCode2;
-    String versionName2;
+    PackageInfo packageInfo;
+    PackageManager packageManager;
+    int versionCode;
+    String versionName;
     RelativeLayout noDataLayout;
     RelativeLayout loadingLayout;
     private String link_share = "linke share" ;
@@ -48,11 +48,11 @@ public class About extends Master  {
         // G.APP_VERSION is appended to the about text later. If the package is not found, it keeps
         // its earlier value.
         try {
-            packageManager2 = getApplicationContext().getPackageManager();
-            packageInfo3 = packageManager2.getPackageInfo(getApplicationContext().getPackageName(), 0);
-            G.APP_VERSION = packageInfo3.versionCode;
-            versionCode2=packageInfo3.versionCode;
-            versionName2=packageInfo3.versionName;
+            packageManager = getApplicationContext().getPackageManager();
+            packageInfo = packageManager.getPackageInfo(getApplicationContext().getPackageName(), 0);
+            G.APP_VERSION = packageInfo.versionCode;
+            versionCode=packageInfo.versionCode;
+            versionName=packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -81,13 +81,13 @@ public class About extends Master  {
                 // Tries the Instagram app first. When no activity handles the intent, it falls
                 // back to the browser link.
                 Uri uri = Uri.parse("http://instagram.com/_u/xxx");
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                likeIng.setPackage("com.instagram.android");
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+                instagramIntent.setPackage("com.instagram.android");
 
-                likeIng.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                instagramIntent.putExtra(Intent.EXTRA_TEXT, "");
                 try {
-                    startActivity(likeIng);
-                } catch (android.content.ActivityNotFoundException e) {
+                    startActivity(instagramIntent);
+                } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://instagram.com/xxx")));
                 }
@@ -99,16 +99,16 @@ public class About extends Master  {
             @Override
             public void onClick(View view) {
                 Uri uri = Uri.parse("http://telegram.me/example_admin");
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                Intent telegramIntent = new Intent(Intent.ACTION_VIEW, uri);
                 // Same fallback as Instagram: Telegram app first, browser link when none can
                 // handle it.
-                likeIng.setPackage("org.telegram.messenger");
+                telegramIntent.setPackage("org.telegram.messenger");
 
-                likeIng.setDataAndType(uri, "text/plain");
-                likeIng.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                telegramIntent.setDataAndType(uri, "text/plain");
+                telegramIntent.putExtra(Intent.EXTRA_TEXT, "");
                 try {
-                    startActivity(likeIng);
-                } catch (android.content.ActivityNotFoundException e) {
+                    startActivity(telegramIntent);
+                } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://telegram.me/example_admin")));
                 }
@@ -195,7 +195,7 @@ public class About extends Master  {
         InitializeLayout();
 
         if (!G.isInternetAvailable()) {
-            showErrorx();
+            showError_no_network();
         } else {
             getContent();
         }
@@ -222,13 +222,13 @@ public class About extends Master  {
                     noDataLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The overlay comes back before retrying. showErrorx hides it again
+                            // The overlay comes back before retrying. showError_no_network hides it again
                             // when still offline.
                             loadingLayout.setVisibility(View.VISIBLE);
 
 
                             if (!G.isInternetAvailable()) {
-                                showErrorx();
+                                showError_no_network();
                             } else {
                                 getContent();
                             }
@@ -252,7 +252,7 @@ public class About extends Master  {
      * Shows the no-network view with a retry. Unlike the no-data retry, this one does not show the
      * loading overlay first.
      */
-    public void showErrorx() {
+    public void showError_no_network() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -269,7 +269,7 @@ public class About extends Master  {
 
 
                             if (!G.isInternetAvailable()) {
-                                showErrorx();
+                                showError_no_network();
                             } else {
                                 getContent();
                             }

@@ -139,14 +139,14 @@ public class Change_Pass_Activity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Uri uri = Uri.parse("http://telegram.me/example_support");
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                Intent telegramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-                likeIng.setPackage("org.telegram.messenger");
-                likeIng.setDataAndType(uri, "text/plain");
-                likeIng.putExtra(Intent.EXTRA_TEXT, "");
+                telegramIntent.setPackage("org.telegram.messenger");
+                telegramIntent.setDataAndType(uri, "text/plain");
+                telegramIntent.putExtra(Intent.EXTRA_TEXT, "");
 
                 try {
-                    startActivity(likeIng);
+                    startActivity(telegramIntent);
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://telegram.me/example_support")));

@@ -76,15 +76,15 @@ public class Master  extends AppCompatActivity {
 
 
         try {
-            LinearLayout _BL = findViewById(R.id.MainBox);
-            FontsOverride.overrideFonts(G.context, _BL);
+            LinearLayout mainBox = findViewById(R.id.MainBox);
+            FontsOverride.overrideFonts(G.context, mainBox);
         }catch(Exception e){
             e.printStackTrace();
         }
 
         try {
-            LinearLayout _dr = findViewById(R.id.MainBox2);
-            FontsOverride.overrideFonts(G.context, _dr);
+            LinearLayout mainBox2 = findViewById(R.id.MainBox2);
+            FontsOverride.overrideFonts(G.context, mainBox2);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -207,7 +207,6 @@ public class Master  extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    String fullname;
                     JSONParser ps = new JSONParser();
                     JSONObject mainObj = ps.
                             getJSONFromUrl(
@@ -220,13 +219,12 @@ public class Master  extends AppCompatActivity {
                     for (int i = 0; i < array.length(); i++) {
                         final JSONObject obj = array.getJSONObject(i);
                         obj.getInt("id");
-                        fullname = obj.getString("fullname");
-                        final String finalFullname = fullname;
+                        final String fullname = obj.getString("fullname");
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    userLink.setText(finalFullname);
+                                    userLink.setText(fullname);
                                 } catch (Exception e) {
                                     userLink.setText(G.prefs.getString("email", ""));
                                     e.printStackTrace();
@@ -619,14 +617,14 @@ public class Master  extends AppCompatActivity {
                             public void onClick(View v) {
 
                                 Uri uri = Uri.parse("http://telegram.me/example_support");
-                                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                                Intent telegramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-                                likeIng.setPackage("org.telegram.messenger");
-                                likeIng.setDataAndType(uri, "text/plain");
-                                likeIng.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                                telegramIntent.setPackage("org.telegram.messenger");
+                                telegramIntent.setDataAndType(uri, "text/plain");
+                                telegramIntent.putExtra(Intent.EXTRA_TEXT, "");
 
                                 try {
-                                    startActivity(likeIng);
+                                    startActivity(telegramIntent);
                                 } catch (ActivityNotFoundException e) {
                                     startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("http://telegram.me/example_support")));
