@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -70,7 +71,7 @@ public class MainActivity extends Master {
     Tab_Guide_Online guideOnlineTab;
     Tab_Application applicationTab;
     Tab_Free freeTab;
-    PackageInfo packageInfo4;
+    PackageInfo packageInfo;
 
 
     String deviceId = "";
@@ -79,7 +80,7 @@ public class MainActivity extends Master {
     private long currentTime, expireDate;
     private List<Items> persons;
     int defaultTabIndex = 7;
-    private boolean test = G.preferencesSetting.getBoolean("enablenotif", true);
+    private boolean notificationEnabled = G.preferencesSetting.getBoolean("enablenotif", true);
     private String url_send = G.SERVER + "db_signIn.php?";
     private int success, activation_code = 0;
     View targetView;
@@ -96,8 +97,8 @@ public class MainActivity extends Master {
 
         SeldaNix.initialize(this, true);
 
-        Bundle b1 = getIntent().getExtras();
-        if (b1 != null) startTabIndex = b1.getInt("fraNum");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) startTabIndex = extras.getInt("fraNum");
 
         JSONObject jo = new JSONObject();
         try {
@@ -443,24 +444,24 @@ public class MainActivity extends Master {
 
                         if (data.equals("YES")) G.showPDLogo = false;
 
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }).start();
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
         }
     }
 
     private void checkNewVersion() {
         try {
-            packageInfo4 = getPackageManager().getPackageInfo(getPackageName(), 0);
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        final String versionName = packageInfo4.versionName;
-        final int versionCode = packageInfo4.versionCode;
+        final String versionName = packageInfo.versionName;
+        final int versionCode = packageInfo.versionCode;
         try {
             Handler handler = new Handler();
             new Thread(new Runnable() {
@@ -649,7 +650,7 @@ public class MainActivity extends Master {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        drawerLayout.openDrawer(5);
+                        drawerLayout.openDrawer(Gravity.RIGHT);
                         targetView = packageImage;
                     }
                 }, 100);
@@ -662,8 +663,8 @@ public class MainActivity extends Master {
                     @Override
                     public void run() {
 
-                        if (drawerLayout.isDrawerOpen(5))
-                            drawerLayout.closeDrawer(5);
+                        if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
+                            drawerLayout.closeDrawer(Gravity.RIGHT);
 
                         viewPager.setCurrentItem(0);
                         targetView = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(0);
@@ -700,9 +701,9 @@ public class MainActivity extends Master {
                             @Override
                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
-                                if (state == 3) {
+                                if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                                     prompt.dismiss();
-                                } else if (state == 6) {
+                                } else if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                     prompt.dismiss();
                                     showCase();
                                 }

@@ -221,7 +221,7 @@ public class SearchActivity extends Master {
                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                                     // Auto-finish is off, so the prompt stays until this listener
                                     // dismisses it on state 3.
-                                    if (state == 3)
+                                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED)
                                         prompt.dismiss();
                                 }
                             });

@@ -139,7 +139,7 @@ public class StudyOffline extends AppCompatActivity {
                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                                     // Only state 3 dismisses the prompt, because auto-finish is
                                     // off.
-                                    if (state == 3) {
+                                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
 
                                         prompt.dismiss();
                                     }

@@ -116,7 +116,7 @@ public class StudyOfflinex extends AppCompatActivity {
                             .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                 @Override
                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                    if (state == 3) {
+                                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
 
                                         prompt.dismiss();
                                     }
