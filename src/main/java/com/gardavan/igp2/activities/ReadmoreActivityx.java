@@ -72,7 +72,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
     RelativeLayout loadingView;
     static DownloadProgressView downloadProgressView;
     Bundle bundle;
-    PackageManager packageManager3;
+    PackageManager packageManager;
     File sourceFile;
     File targetFile;
     String appId;
@@ -226,12 +226,12 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                             String fileReference = "SELECT * FROM `DownloadManager` WHERE  `appid`=? LIMIT 1";
                             Cursor statusCursor = G.myDB.rawQuery(fileReference, new String[]{String.valueOf(appId)});
                             statusCursor.moveToFirst();
-                            String DefAppId = statusCursor
+                            String sha1 = statusCursor
                                     .getString(statusCursor.getColumnIndex("sha1Feild"));
-                            fileJoiner = com.gardavan.igp2.Joiner_Spliter_Files
+                            fileJoiner = Joiner_Spliter_Files
                                     .getInstance(G.context);
                             fileJoiner
-                                    .delete_file(G.FOLDER + "/" + "tmp/", DefAppId);
+                                    .delete_file(G.FOLDER + "/" + "tmp/", sha1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -289,7 +289,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
             // or 4 row still names.
             deleteStaleFiles(G.vFOLDER + ".catch/.v/.s/", ".pdf");
             if (type_file.equals("5")){
-                if (isPackageInstalled(packageName, packageManager3))
+                if (isPackageInstalled(packageName, packageManager))
                     downloadButton.setText("اجرا");
                 else
                     downloadButton.setText("نصب");
@@ -317,21 +317,21 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                             // all other types it holds an encrypted comma-separated list of parts,
                             // and each part is deleted.
                             if ((typeFile.equals("3") || typeFile.equals("4"))){
-                                fileJoiner = com.gardavan.igp2.Joiner_Spliter_Files
+                                fileJoiner = Joiner_Spliter_Files
                                         .getInstance(G.context);
-                                String DefAppId = cursor
+                                String sha1 = cursor
                                         .getString(cursor.getColumnIndex("sha1Feild"));
                                 fileJoiner
                                         .delete_file(G.FOLDER + "/" + "tmp/",
-                                                DefAppId);
+                                                sha1);
                             } else {
                                 Encryption enc = Encryption.getDefault("Key", "Salt",
                                         new byte[16]);
-                                String DefAppId = cursor
+                                String sha1 = cursor
                                         .getString(cursor.getColumnIndex("sha1Feild"));
-                                decryptedList = enc.decryptOrNull(DefAppId);
+                                decryptedList = enc.decryptOrNull(sha1);
                                 decrypted_array = decryptedList.split(",");
-                                fileJoiner = com.gardavan.igp2.Joiner_Spliter_Files
+                                fileJoiner = Joiner_Spliter_Files
                                         .getInstance(G.context);
 
                                 for (int i = 0; i < decrypted_array.length; i++) {
@@ -342,7 +342,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                                 // If the package is still installed, an uninstall screen is
                                 // started as well. Any entry under "IGP PDF" is removed only when
                                 // fileName stays inside that folder.
-                                if (isPackageInstalled(packageName, packageManager3)) {
+                                if (isPackageInstalled(packageName, packageManager)) {
                                     try {
                                         Intent mainIntent = new Intent(
                                                 Intent.ACTION_DELETE,
@@ -385,14 +385,14 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                 }
             });
             downloadButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v11) {
+                public void onClick(View v) {
                     try {
                         // Button references are looked up again before the label is set.
-                        // MyAsyncTask then joins or locates the file and opens it.
+                        // OpenFileTask then joins or locates the file and opens it.
                         downloadButton = findViewById(R.id.txt_download_pdf);
                         deleteButton = findViewById(R.id.txt_delete_pdf);
                         if (type_file.equals("5")) {
-                            if (isPackageInstalled(packageName, packageManager3))
+                            if (isPackageInstalled(packageName, packageManager))
                                 downloadButton.setText("اجرا");
                             else
                                 downloadButton.setText("نصب");
@@ -402,7 +402,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    new MyAsyncTask().execute();
+                    new OpenFileTask().execute();
                 }
             });
         }
@@ -472,8 +472,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
     }
 
     private String escape(String string) {
-        String string2 = string.replaceAll("'", "'");
-        return string2;
+        return string.replaceAll("'", "'");
     }
 
     public void getBundle() {
@@ -510,7 +509,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
             titleText.setText(title);
             categoryText.setText(category);
             descriptionText.setText(description);
-            packageManager3 = G.context.getPackageManager();
+            packageManager = G.context.getPackageManager();
             try {
                 if (sizePdf != null) {
                     long downloadSizeLong = Long.parseLong(sizePdf);
@@ -619,7 +618,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
         }
     }
 
-    public class MyAsyncTask extends AsyncTask<Void, Void, Boolean> {
+    public class OpenFileTask extends AsyncTask<Void, Void, Boolean> {
 
         protected void onProgressUpdate(Void... progress) {
             super.onProgressUpdate(progress);
@@ -647,11 +646,11 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                                         + "tmp/" + outputFileName),
                                 new File(G.vFOLDER + ".catch/.v/.s/"
                                         + outputFileName));
-                        Intent intent2 = new Intent(getApplicationContext(),
+                        Intent videoIntent = new Intent(getApplicationContext(),
                                 VID.class);
-                        intent2.putExtra("path", G.vFOLDER + ".catch/.v/.s/"
+                        videoIntent.putExtra("path", G.vFOLDER + ".catch/.v/.s/"
                                 + outputFileName);
-                        startActivity(intent2);
+                        startActivity(videoIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -692,7 +691,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                     return;
                 }
                 case "5":
-                    if (isPackageInstalled(packageName, packageManager3))
+                    if (isPackageInstalled(packageName, packageManager))
                         intent = getPackageManager()
                                 .getLaunchIntentForPackage(packageName);
                     else {
@@ -726,18 +725,18 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                 Cursor cursor = G.myDB.rawQuery("SELECT * FROM `DownloadManager` WHERE `file`=? ORDER BY `id` ASC LIMIT 1", new String[]{String.valueOf(G.file_name2)});
                 cursor.moveToFirst();
                 if (cursor.getCount() > 0) {
-                    Encryption enc = com.gardavan.igp2.Encryption.getDefault("Key", "Salt", new byte[16]);
-                    String DefAppId = cursor.getString(cursor.getColumnIndex("sha1Feild"));
+                    Encryption enc = Encryption.getDefault("Key", "Salt", new byte[16]);
+                    String sha1 = cursor.getString(cursor.getColumnIndex("sha1Feild"));
                     String fileName = cursor.getString(cursor.getColumnIndex("file"));
-                    decryptedList = enc.decryptOrNull(DefAppId);
+                    decryptedList = enc.decryptOrNull(sha1);
                     if (type_file.equals("3") || type_file.equals("4")){
                         // A split type 3 or 4 file is joined once, renamed back to its original
                         // last path segment, and sha1Feild is replaced with that plain name. After
                         // that, later opens take the short branch and use the name directly.
-                        if (DefAppId.length() > 100) {
+                        if (sha1.length() > 100) {
                             String partsArr[] = fileName.split("/");
                             fileName = partsArr[partsArr.length - 1];
-                            fileJoiner = com.gardavan.igp2.Joiner_Spliter_Files.getInstance(G.context);
+                            fileJoiner = Joiner_Spliter_Files.getInstance(G.context);
                             outputFileName = fileJoiner.join_files(G.FOLDER + "tmp/", decryptedList);
                             try {
                                 File oldName = new File(G.FOLDER + "tmp/" + outputFileName);
@@ -749,10 +748,10 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                             }
                             G.myDB.execSQL("UPDATE `DownloadManager` SET `sha1Feild`=? WHERE `appid`=?", new Object[]{fileName, String.valueOf(appId)});
                         } else
-                            outputFileName = DefAppId;
+                            outputFileName = sha1;
                     } else {
                         // Other types stay split on disk and are joined again on every open.
-                        fileJoiner = com.gardavan.igp2.Joiner_Spliter_Files.getInstance(G.context);
+                        fileJoiner = Joiner_Spliter_Files.getInstance(G.context);
                         outputFileName = fileJoiner.join_files(G.FOLDER + "tmp/", decryptedList);
                     }
                 }
@@ -779,7 +778,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
             @Override
             public void run() {
                 try {
-                    fileJoiner = com.gardavan.igp2.Joiner_Spliter_Files
+                    fileJoiner = Joiner_Spliter_Files
                             .getInstance(G.context);
                     // Splits the copied file in G.FOLDER tmp/ into parts. The returned part list
                     // is stored encrypted in sha1Feild, and doInBackground and the delete paths
@@ -832,8 +831,8 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
         File path = new File(pathText);
         if (!path.exists())
             return;
-        GenericExtFilter filter2 = new GenericExtFilter(filter);
-        File[] pdfFiles = path.listFiles(filter2);
+        GenericExtFilter extFilter = new GenericExtFilter(filter);
+        File[] pdfFiles = path.listFiles(extFilter);
         for (final File file : pdfFiles) {
             if (!cachedNames.contains(file.getName()) && !file.isDirectory()) {
                 file.delete();
@@ -967,7 +966,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
         try {
             downloadButton.setEnabled(true);
             if (type_file.equals("5")) {
-                if (isPackageInstalled(packageName, packageManager3))
+                if (isPackageInstalled(packageName, packageManager))
                     downloadButton.setText("اجرا");
                 else
                     downloadButton.setText("نصب");
@@ -980,7 +979,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                     try {
                         G.ProgressBar.setOnClickListener(null);
                         if (type_file.equals("5")) {
-                            if (isPackageInstalled(packageName, packageManager3))
+                            if (isPackageInstalled(packageName, packageManager))
                                 downloadButton.setText("اجرا");
                             else
                                 downloadButton.setText("نصب");
@@ -989,7 +988,7 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    new MyAsyncTask().execute();
+                    new OpenFileTask().execute();
                 }
             });
         } catch (Exception e) {
@@ -1016,18 +1015,18 @@ public class ReadmoreActivityx extends Master implements DownloadProgressView.Do
             if (cursor.getCount() > 0) {
                 Encryption enc = Encryption.getDefault("Key", "Salt",
                         new byte[16]);
-                String DefAppId = cursor.getString(cursor
+                String sha1 = cursor.getString(cursor
                         .getColumnIndex("sha1Feild"));
-                decryptedList = enc.decryptOrNull(DefAppId);
+                decryptedList = enc.decryptOrNull(sha1);
                 decrypted_array = decryptedList.split(",");
-                fileJoiner = com.gardavan.igp2.Joiner_Spliter_Files
+                fileJoiner = Joiner_Spliter_Files
                         .getInstance(G.context);
                 for (int i = 0; i < decrypted_array.length; i++) {
                     fileJoiner
                             .delete_file(G.FOLDER + "tmp/",
                                     decrypted_array[i]);
                 }
-                if (isPackageInstalled(packageName, packageManager3)) {
+                if (isPackageInstalled(packageName, packageManager)) {
                     try {
                         Intent mainIntent = new Intent(
                                 Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
