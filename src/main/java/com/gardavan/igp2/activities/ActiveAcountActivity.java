@@ -76,18 +76,14 @@ public class ActiveAcountActivity extends AppCompatActivity {
         acceptActiveCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean again =false;
-                String activeCode = activeCodeInput.getText().toString();
-                Active_Account(activeCode, username,again );
+                Active_Account(activeCodeInput.getText().toString(), username, false);
             }
         });
 
         sendAgainBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean again =true;
-                String activeCode = activeCodeInput.getText().toString();
-                Active_Account(activeCode, username , again);
+                Active_Account(activeCodeInput.getText().toString(), username, true);
             }
         });
 

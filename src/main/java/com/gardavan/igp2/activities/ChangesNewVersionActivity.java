@@ -141,11 +141,4 @@ public class ChangesNewVersionActivity extends Master implements View.OnClickLis
 
 
     }
-
-
-
-
-
-
-
 }

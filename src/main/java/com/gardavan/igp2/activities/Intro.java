@@ -9,7 +9,6 @@ import com.gardavan.igp2.R;
 import com.gardavan.igp2.adapters.ImageSlider_Adapter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import me.relex.circleindicator.CircleIndicator;
 
