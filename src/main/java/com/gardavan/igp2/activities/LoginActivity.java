@@ -116,8 +116,6 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
                     String pass = G.md5(PASSWORD);
                     progressBar.setVisibility(View.VISIBLE);
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
-                    String Current_deviceID = G.android_id;
-                    String android_ID = G.md5(G.android_id + "LOGIN_CODE_SALT_PLACEHOLDER");
                     params.add(new BasicNameValuePair("Current_deviceID", G.android_id));
                     params.add(new BasicNameValuePair("user", userName));
                     params.add(new BasicNameValuePair("pass", pass));

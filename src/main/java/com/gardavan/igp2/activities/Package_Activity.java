@@ -104,8 +104,7 @@ public class Package_Activity extends AppCompatActivity {
                 // An unsuccessful HTTP response is dropped without a message; only a network
                 // failure shows the toast.
                 if (response.isSuccessful()) {
-                    M_GetSearch searchResult = response.body();
-                    onResponseDta(searchResult);
+                    onResponseDta(response.body());
                 }
             }
 
@@ -544,7 +543,7 @@ public class Package_Activity extends AppCompatActivity {
                             .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int bytes_total = cursor.getInt(cursor
                             .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    String STATUS = listManager.Check_Download_Status(downloadId);
+                    String status = listManager.Check_Download_Status(downloadId);
 
                     if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                         downloading[0] = false;
@@ -553,13 +552,13 @@ public class Package_Activity extends AppCompatActivity {
                     } else {
                         // Waiting for network, failed and paused downloads all end polling the
                         // same way: the download is removed and the queue is cleared.
-                        if (STATUS != null && STATUS.equals("STATUS_PAUSEDPAUSED_WAITING_FOR_NETWORK")) {
+                        if (status != null && status.equals("STATUS_PAUSEDPAUSED_WAITING_FOR_NETWORK")) {
                             downloading[0] = false;
                             handler.post(runnableFailDownload);
-                        } else if (STATUS != null && STATUS.startsWith("STATUS_FAILEDERROR")) {
+                        } else if (status != null && status.startsWith("STATUS_FAILEDERROR")) {
                             downloading[0] = false;
                             handler.post(runnableFailDownload);
-                        } else if (STATUS != null && STATUS.startsWith("STATUS_PAUSED")) {
+                        } else if (status != null && status.startsWith("STATUS_PAUSED")) {
                             downloading[0] = false;
                             handler.post(runnableFailDownload);
                         } else {
