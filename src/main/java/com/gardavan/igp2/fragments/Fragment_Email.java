@@ -19,7 +19,6 @@ import com.gardavan.igp2.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
@@ -78,14 +77,10 @@ public class Fragment_Email extends Fragment {
     }
 
     public static boolean emailValidator(String email) {
-        Pattern pattern;
-        Matcher matcher;
         final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@"
                 + "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
 
-        pattern = Pattern.compile(EMAIL_PATTERN);
-        matcher = pattern.matcher(email);
-        return matcher.matches();
+        return Pattern.compile(EMAIL_PATTERN).matcher(email).matches();
     }
 
     /**

@@ -75,7 +75,7 @@ public class Tab_Application extends Fragment {
                 InitializeLayout();
 
                 if (!G.isInternetAvailable()) {
-                    showErrorx();
+                    showError_no_network();
                 } else {
                     InitializeList();
                 }
@@ -120,7 +120,7 @@ public class Tab_Application extends Fragment {
 
 
         final Handler mHandler = new Handler();
-        Thread getVolumeThread = new Thread(new Runnable() {
+        Thread listThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -188,7 +188,7 @@ public class Tab_Application extends Fragment {
                 }
             }
         });
-        getVolumeThread.start();
+        listThread.start();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class Tab_Application extends Fragment {
                         public void onClick(View arg0) {
                             loading.setVisibility(View.VISIBLE);
                             if (!G.isInternetAvailable()) {
-                                showErrorx();
+                                showError_no_network();
                             } else {
                                 InitializeList();
                             }
@@ -240,7 +240,7 @@ public class Tab_Application extends Fragment {
         });
     }
 
-    public void showErrorx() {
+    public void showError_no_network() {
         mainHandler.post(new Runnable() {
 
             @Override
@@ -253,7 +253,7 @@ public class Tab_Application extends Fragment {
                         @Override
                         public void onClick(View v) {
                             if (!G.isInternetAvailable()) {
-                                showErrorx();
+                                showError_no_network();
                             } else {
                                 InitializeList();
                             }

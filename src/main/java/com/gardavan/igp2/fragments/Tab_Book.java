@@ -91,7 +91,7 @@ public class Tab_Book extends Fragment {
                 InitializeLayout();
 
                 if (!G.isInternetAvailable())
-                    showErrorx();
+                    showError_no_network();
                 else {
 
 
@@ -345,7 +345,7 @@ public class Tab_Book extends Fragment {
             @Override
             public void run() {
                 if (!G.result) {
-                    showErrorx();
+                    showError_no_network();
                 }
             }
         }, 15000);
@@ -443,7 +443,7 @@ public class Tab_Book extends Fragment {
                         @Override
                         public void run() {
                             loading.setVisibility(View.GONE);
-                            showErrorx();
+                            showError_no_network();
                         }
                     });
 
@@ -484,7 +484,7 @@ public class Tab_Book extends Fragment {
 
                             loading.setVisibility(View.VISIBLE);
                             if (!G.isInternetAvailable())
-                                showErrorx();
+                                showError_no_network();
                             else {
                                 categoryItems.clear();
                                 productItems.clear();
@@ -513,7 +513,7 @@ public class Tab_Book extends Fragment {
      * Shows the network error view. Its retry re-checks connectivity first and, if still offline,
      * just shows this view again.
      */
-    public void showErrorx() {
+    public void showError_no_network() {
 
         mainHandler.post(new Runnable() {
             @Override
@@ -531,7 +531,7 @@ public class Tab_Book extends Fragment {
                         public void onClick(View v) {
 
                             if (!G.isInternetAvailable())
-                                showErrorx();
+                                showError_no_network();
                             else {
                                 categoryItems.clear();
                                 productItems.clear();

@@ -97,7 +97,7 @@ public class Tab_Free extends Fragment {
                 InitializeLayout();
 
                 if (!G.isInternetAvailable())
-                    showErrorx();
+                    showError_no_network();
                 else {
 
 
@@ -348,7 +348,7 @@ public class Tab_Free extends Fragment {
             @Override
             public void run() {
                 if (!G.result) {
-                    showErrorx();
+                    showError_no_network();
                 }
             }
         }, 15000);
@@ -446,7 +446,7 @@ public class Tab_Free extends Fragment {
                         @Override
                         public void run() {
                             loadingView.setVisibility(View.GONE);
-                            showErrorx();
+                            showError_no_network();
                         }
                     });
 
@@ -488,7 +488,7 @@ public class Tab_Free extends Fragment {
 
                             loadingView.setVisibility(View.VISIBLE);
                             if (!G.isInternetAvailable())
-                                showErrorx();
+                                showError_no_network();
                             else {
                                 categoryItems.clear();
                                 productItems.clear();
@@ -516,7 +516,7 @@ public class Tab_Free extends Fragment {
     /**
      * Shows the no-network view. Tapping it re-checks connectivity and only reloads when online.
      */
-    public void showErrorx() {
+    public void showError_no_network() {
 
         mainHandler.post(new Runnable() {
             @Override
@@ -534,7 +534,7 @@ public class Tab_Free extends Fragment {
                         public void onClick(View v) {
 
                             if (!G.isInternetAvailable())
-                                showErrorx();
+                                showError_no_network();
                             else {
 
                                 categoryItems.clear();

@@ -266,7 +266,7 @@ public class Tab_Guide_Online extends Fragment {
                 if (!G.result) {
 
 
-                    showErrorx();
+                    showError_no_network();
 
 
                 }
@@ -275,7 +275,7 @@ public class Tab_Guide_Online extends Fragment {
 
         // end timeout
 
-        Thread Catthread = new Thread(new Runnable() {
+        Thread catThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -369,7 +369,7 @@ public class Tab_Guide_Online extends Fragment {
                         public void run() {
 
                             loading.setVisibility(View.GONE);
-                            showErrorx();
+                            showError_no_network();
 
 
                         }
@@ -380,7 +380,7 @@ public class Tab_Guide_Online extends Fragment {
 
             }
         });
-        Catthread.start();
+        catThread.start();
 
 
     }// -- END initial category
@@ -399,7 +399,7 @@ public class Tab_Guide_Online extends Fragment {
                 InitializeLayout();
                 //if there is no internet connection!
                 if (!G.isInternetAvailable()) {
-                    showErrorx();
+                    showError_no_network();
                 } else {
                     try {
 
@@ -466,7 +466,7 @@ public class Tab_Guide_Online extends Fragment {
                             loading.setVisibility(View.VISIBLE);
 
                             if (!G.isInternetAvailable()) {
-                                showErrorx();
+                                showError_no_network();
                             } else {
 
                                 categories.clear();
@@ -485,7 +485,7 @@ public class Tab_Guide_Online extends Fragment {
 
 
     /////////// no internet connection error
-    public void showErrorx() {
+    public void showError_no_network() {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -499,7 +499,7 @@ public class Tab_Guide_Online extends Fragment {
                             // Without a network connection the error view is shown again.
                             // Otherwise the full category and list load is restarted.
                             if (!G.isInternetAvailable()) {
-                                showErrorx();
+                                showError_no_network();
                             } else {
 
                                 categories.clear();

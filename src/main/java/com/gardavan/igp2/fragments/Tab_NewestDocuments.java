@@ -131,13 +131,13 @@ public class Tab_NewestDocuments extends Fragment {
                     // that point.
                     // The answer is kept in this thread's own variables, so two loads at once do not
                     // read each other's.
-                    JSONObject slidesJson = G.jsonSlide.getJSONFromUrl(G.SERVER +"getContents.php?code="+G.md5(G.android_id+"YOUR_API_SALT")+"&nvr="+"yes"+"&device="+G.android_id+"&page=" + pageNumber + "&permission=" + "1" + "&category=" + "30"+"&query="+ "" +"&os="+"android"+"&version="+"37"+"&market="+"playstore"+"&deviceID="+G.getDeviceId_2());
-                    if (slidesJson != null) {
-                        final JSONObject response = slidesJson.getJSONObject("response");
-                        JSONArray dataContent = slidesJson.getJSONArray(TAG_DOCUMENT);
+                    JSONObject contentsJson = G.jsonSlide.getJSONFromUrl(G.SERVER +"getContents.php?code="+G.md5(G.android_id+"YOUR_API_SALT")+"&nvr="+"yes"+"&device="+G.android_id+"&page=" + pageNumber + "&permission=" + "1" + "&category=" + "30"+"&query="+ "" +"&os="+"android"+"&version="+"37"+"&market="+"playstore"+"&deviceID="+G.getDeviceId_2());
+                    if (contentsJson != null) {
+                        final JSONObject response = contentsJson.getJSONObject("response");
+                        JSONArray contents = contentsJson.getJSONArray(TAG_DOCUMENT);
                         final List<Cell_RV_Details> cells = new ArrayList<>();
-                        for (int pr = 0; pr < dataContent.length(); pr++) {
-                            JSONObject d = dataContent.getJSONObject(pr);
+                        for (int pr = 0; pr < contents.length(); pr++) {
+                            JSONObject d = contents.getJSONObject(pr);
 
                             // getString throws when a key is missing. That aborts the rest of the
                             // page, which then adds nothing to productsList.
@@ -355,7 +355,7 @@ public class Tab_NewestDocuments extends Fragment {
                 InitializeLayout();
 
                 if (!G.isInternetAvailable()) {
-                    showErrorx();
+                    showError_no_network();
                 }else {
                     try {
                         // Clearing the shared list and resetting to page 1 keeps a recreated view
@@ -388,7 +388,7 @@ public class Tab_NewestDocuments extends Fragment {
         super.onStart();
 
         if (!G.isInternetAvailable()) {
-           showErrorx();
+           showError_no_network();
         }
 
 
@@ -426,7 +426,7 @@ public class Tab_NewestDocuments extends Fragment {
                         public void onClick(View v) {
                             loadingLayout.setVisibility(View.VISIBLE);
                             if (! G.isInternetAvailable()) {
-                                showErrorx();
+                                showError_no_network();
                             }else{
 
                                 InitializeList();
@@ -457,7 +457,7 @@ public class Tab_NewestDocuments extends Fragment {
      * Shows the network error view. A tap retries the load when online, or shows this view again
      * when still offline.
      */
-    public void showErrorx(){
+    public void showError_no_network(){
 
         mainHandler.post(new Runnable() {
             @Override
@@ -469,7 +469,7 @@ public class Tab_NewestDocuments extends Fragment {
                         @Override
                         public void onClick(View v) {
                             if (! G.isInternetAvailable()) {
-                                showErrorx();
+                                showError_no_network();
                             }else{
                                 InitializeList();
                             }

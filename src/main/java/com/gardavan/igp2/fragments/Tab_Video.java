@@ -246,7 +246,7 @@ public class Tab_Video extends Fragment {
             public void run() {
 
                 if (!G.result) {
-                    showErrorx();
+                    showError_no_network();
                 }
             }
         }, 15000);
@@ -263,15 +263,15 @@ public class Tab_Video extends Fragment {
 
                     // A null response throws here and ends in the catch, which shows the network
                     // view.
-                    JSONArray categories1 = categoriesJson.getJSONArray(TAG_DOCUMENT);
+                    JSONArray categoryArray = categoriesJson.getJSONArray(TAG_DOCUMENT);
                     final List<ItemsCats> cats = new ArrayList<>();
                     // Added first so "All" stays at position 0. Its id 31 matches the G.id_parent
                     // that callers set before this method runs.
                     cats.add(new ItemsCats(31, "All", "icon_video_s.png", 1));
 
                     // looping through all categories
-                    for (int i = 0; i < categories1.length(); i++) {
-                        JSONObject c = categories1.getJSONObject(i);
+                    for (int i = 0; i < categoryArray.length(); i++) {
+                        JSONObject c = categoryArray.getJSONObject(i);
                         // Storing each json item in variable
                         final int cat_ID = c.getInt(TAG_ID);
                         final String cat_title = c.getString(TAG_NAME);
@@ -337,7 +337,7 @@ public class Tab_Video extends Fragment {
                         @Override
                         public void run() {
                             loadingLayout.setVisibility(View.GONE);
-                            showErrorx();
+                            showError_no_network();
                         }
                     });
 
@@ -358,7 +358,7 @@ public class Tab_Video extends Fragment {
             public void run() {
                 InitializeLayout();
                 if (!G.isInternetAvailable()) {
-                    showErrorx();
+                    showError_no_network();
                 } else {
                     try {
                         cells.clear();
@@ -423,7 +423,7 @@ public class Tab_Video extends Fragment {
                             loadingLayout.setVisibility(View.VISIBLE);
                             if (!G.isInternetAvailable()) {
 
-                                showErrorx();
+                                showError_no_network();
                             } else {
                                 // Both lists are emptied before initializeCat, so neither collects
                                 // duplicates.
@@ -448,7 +448,7 @@ public class Tab_Video extends Fragment {
      * Shows the network view. Tapping it checks connectivity again and shows the view again if the
      * device is still offline.
      */
-    public void showErrorx() {
+    public void showError_no_network() {
         errorHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -460,7 +460,7 @@ public class Tab_Video extends Fragment {
                         public void onClick(View v) {
                             if (!G.isInternetAvailable()) {
 
-                                showErrorx();
+                                showError_no_network();
                             } else {
                                 categories.clear();
                                 cells.clear();

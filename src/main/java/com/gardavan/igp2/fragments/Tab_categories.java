@@ -101,7 +101,7 @@ public class Tab_categories extends Fragment {
      */
     private void fetchData() {
         if (!G.isInternetAvailable()) {
-            showErrorx();
+            showError_no_network();
         } else {
             new LoadAllProducts().execute();
         }
@@ -308,7 +308,7 @@ public class Tab_categories extends Fragment {
         // Only shows the network view when offline; it does not fetch again once the connection is
         // back.
         if (!G.isInternetAvailable()) {
-            showErrorx();
+            showError_no_network();
         }
     }
 
@@ -324,14 +324,14 @@ public class Tab_categories extends Fragment {
                     // When offline, the network view replaces the no-data view that was just
                     // shown.
                     if (!G.isInternetAvailable()) {
-                        showErrorx();
+                        showError_no_network();
                     }
                     noDataLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadingLayout.setVisibility(View.VISIBLE);
                             if (!G.isInternetAvailable()) {
-                                showErrorx();
+                                showError_no_network();
                             } else {
 
                                 fetchData();
@@ -350,7 +350,7 @@ public class Tab_categories extends Fragment {
      * Tapping checks connectivity again. It runs fetchData when online and shows this view again
      * when still offline.
      */
-    public void showErrorx() {
+    public void showError_no_network() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -361,7 +361,7 @@ public class Tab_categories extends Fragment {
                         @Override
                         public void onClick(View v) {
                             if (!G.isInternetAvailable()) {
-                                showErrorx();
+                                showError_no_network();
                             } else {
                                 fetchData();
                             }
