@@ -70,10 +70,10 @@ public class Fragment_Email extends Fragment {
 
     private void InitUi() {
 
-        emailField = (EditText) rootView.findViewById(R.id.edit_email);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loading);
-        cardView = (CardView) rootView.findViewById(R.id.cv);
-        submitButton = (Button) rootView.findViewById(R.id.btn_submit);
+        emailField = rootView.findViewById(R.id.edit_email);
+        loadingLayout = rootView.findViewById(R.id.loading);
+        cardView = rootView.findViewById(R.id.cv);
+        submitButton = rootView.findViewById(R.id.btn_submit);
     }
 
     public static boolean emailValidator(String email) {

@@ -86,11 +86,11 @@ public class Tab_Application extends Fragment {
     }
 
     private void InitializeLayout() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_tab);
-        loading = (RelativeLayout) rootView.findViewById(R.id.loading);
-        nodata = (RelativeLayout) rootView.findViewById(R.id.retrybtn_nodata);
-        error = (RelativeLayout) rootView.findViewById(R.id.retrybtn_noNetwork);
-        mainFrame = (FrameLayout) rootView.findViewById(R.id.frmMain);
+        recyclerView = rootView.findViewById(R.id.rv_tab);
+        loading = rootView.findViewById(R.id.loading);
+        nodata = rootView.findViewById(R.id.retrybtn_nodata);
+        error = rootView.findViewById(R.id.retrybtn_noNetwork);
+        mainFrame = rootView.findViewById(R.id.frmMain);
 
         mainHandler = new Handler();
         llm = new LinearLayoutManager(G.context.getApplicationContext());

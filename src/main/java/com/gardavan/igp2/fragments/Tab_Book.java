@@ -148,12 +148,12 @@ public class Tab_Book extends Fragment {
      * thread, which appends them and notifies the adapters.
      */
     private void InitializeLayout() {
-        productList = (RecyclerView) rootView.findViewById(R.id.rv_tab);
-        catList = (RecyclerView) rootView.findViewById(R.id.rv_cat);
-        loading = (RelativeLayout) rootView.findViewById(R.id.loading);
-        nodata = (RelativeLayout) rootView.findViewById(R.id.retrybtn_nodata);
-        error = (RelativeLayout) rootView.findViewById(R.id.retrybtn_noNetwork);
-        mainFrame = (FrameLayout) rootView.findViewById(R.id.frmMain);
+        productList = rootView.findViewById(R.id.rv_tab);
+        catList = rootView.findViewById(R.id.rv_cat);
+        loading = rootView.findViewById(R.id.loading);
+        nodata = rootView.findViewById(R.id.retrybtn_nodata);
+        error = rootView.findViewById(R.id.retrybtn_noNetwork);
+        mainFrame = rootView.findViewById(R.id.frmMain);
 
         mainHandler = new Handler();
 

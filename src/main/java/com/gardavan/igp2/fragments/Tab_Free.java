@@ -149,13 +149,13 @@ public class Tab_Free extends Fragment {
 
     private void InitializeLayout() {
 
-        productList = (RecyclerView) rootView.findViewById(R.id.rv_tab);
-        catList = (RecyclerView) rootView.findViewById(R.id.rv_cat);
-        loadingView = (RelativeLayout) rootView.findViewById(R.id.loading);
-        noDataView = (RelativeLayout) rootView.findViewById(R.id.retrybtn_nodata);
-        noNetworkView = (RelativeLayout) rootView.findViewById(R.id.retrybtn_noNetwork);
-        categoryCard = (CardView) rootView.findViewById(R.id.crdCat);
-        mainFrame = (FrameLayout) rootView.findViewById(R.id.frmMain);
+        productList = rootView.findViewById(R.id.rv_tab);
+        catList = rootView.findViewById(R.id.rv_cat);
+        loadingView = rootView.findViewById(R.id.loading);
+        noDataView = rootView.findViewById(R.id.retrybtn_nodata);
+        noNetworkView = rootView.findViewById(R.id.retrybtn_noNetwork);
+        categoryCard = rootView.findViewById(R.id.crdCat);
+        mainFrame = rootView.findViewById(R.id.frmMain);
 
 
         // With the card hidden, the category list is still filled but not shown.

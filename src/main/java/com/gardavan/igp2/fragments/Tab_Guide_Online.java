@@ -79,13 +79,13 @@ public class Tab_Guide_Online extends Fragment {
     private void InitializeLayout() {
 
         // category
-        catRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
+        catRecyclerView = rootView.findViewById(R.id.rv_cat);
 
-        tabRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_tab);
-        loading = (RelativeLayout) rootView.findViewById(R.id.loading);
-        nodata = (RelativeLayout) rootView.findViewById(R.id.retrybtn_nodata);
-        error = (RelativeLayout) rootView.findViewById(R.id.retrybtn_noNetwork);
-        mainFrame = (FrameLayout) rootView.findViewById(R.id.frmMain);
+        tabRecyclerView = rootView.findViewById(R.id.rv_tab);
+        loading = rootView.findViewById(R.id.loading);
+        nodata = rootView.findViewById(R.id.retrybtn_nodata);
+        error = rootView.findViewById(R.id.retrybtn_noNetwork);
+        mainFrame = rootView.findViewById(R.id.frmMain);
         uiHandler = new Handler();
         llm = new LinearLayoutManager(G.context.getApplicationContext());
         tabRecyclerView.setLayoutManager(llm);

@@ -71,13 +71,13 @@ public class Tab_NewestDocuments extends Fragment {
     private static final String TAG_DOCUMENT = "groups";
     private void InitializeLayout()
     {
-        noDataLayout=(RelativeLayout)rootView.findViewById(R.id.retrybtn_nodata);
-        noNetworkLayout=(RelativeLayout)rootView.findViewById(R.id.retrybtn_noNetwork);
-        mainFrame =(FrameLayout)rootView.findViewById(R.id.frmMain);
-        loadingLayout=(RelativeLayout)rootView.findViewById(R.id.loading);
+        noDataLayout=rootView.findViewById(R.id.retrybtn_nodata);
+        noNetworkLayout=rootView.findViewById(R.id.retrybtn_noNetwork);
+        mainFrame =rootView.findViewById(R.id.frmMain);
+        loadingLayout=rootView.findViewById(R.id.loading);
         loadingLayout.setVisibility(View.VISIBLE);
-        sliderLayout =(SliderLayout)rootView.findViewById(R.id.slider);
-        recyclerView=(RecyclerView)rootView.findViewById(R.id.rv_firstpage);
+        sliderLayout =rootView.findViewById(R.id.slider);
+        recyclerView=rootView.findViewById(R.id.rv_firstpage);
         layoutManager = new LinearLayoutManager(G.context.getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerViewAdapter = new RVAdapter_details(productsList);

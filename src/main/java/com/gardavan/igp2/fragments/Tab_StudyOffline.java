@@ -28,13 +28,12 @@ public class Tab_StudyOffline extends Fragment {
     private LinearLayoutManager llm;
 
     private void InitializeLayout() {
-        newestDocumentsLayout = (LinearLayout) rootView.findViewById(R.id.NewestDocuments);
-        videoLayout = (LinearLayout) rootView.findViewById(R.id.Video);
-        guideOnlineLayout = (LinearLayout) rootView.findViewById(R.id.Guide_Online);
-        booksLayout = (LinearLayout) rootView.findViewById(R.id.Books);
-        // frmMain is cast to LinearLayout here, so the view with that id in tab_elearning must be
-        // one.
-        frameLayout=(LinearLayout)rootView.findViewById(R.id.frmMain);
+        newestDocumentsLayout = rootView.findViewById(R.id.NewestDocuments);
+        videoLayout = rootView.findViewById(R.id.Video);
+        guideOnlineLayout = rootView.findViewById(R.id.Guide_Online);
+        booksLayout = rootView.findViewById(R.id.Books);
+        // frameLayout is a LinearLayout, so the view with id frmMain in tab_elearning must be one.
+        frameLayout=rootView.findViewById(R.id.frmMain);
 
         layoutHandler = new Handler();
 

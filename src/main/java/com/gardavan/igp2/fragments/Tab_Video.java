@@ -87,13 +87,13 @@ public class Tab_Video extends Fragment {
      */
     private void InitializeLayout() {
 
-        tabRecycler = (RecyclerView) rootView.findViewById(R.id.rv_tab);
-        catRecycler = (RecyclerView) rootView.findViewById(R.id.rv_cat);
+        tabRecycler = rootView.findViewById(R.id.rv_tab);
+        catRecycler = rootView.findViewById(R.id.rv_cat);
 
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loading);
-        noDataLayout = (RelativeLayout) rootView.findViewById(R.id.retrybtn_nodata);
-        noNetworkLayout = (RelativeLayout) rootView.findViewById(R.id.retrybtn_noNetwork);
-        mainFrame = (FrameLayout) rootView.findViewById(R.id.frmMain);
+        loadingLayout = rootView.findViewById(R.id.loading);
+        noDataLayout = rootView.findViewById(R.id.retrybtn_nodata);
+        noNetworkLayout = rootView.findViewById(R.id.retrybtn_noNetwork);
+        mainFrame = rootView.findViewById(R.id.frmMain);
 
         errorHandler = new Handler();
 

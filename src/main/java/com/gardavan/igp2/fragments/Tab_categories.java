@@ -75,11 +75,11 @@ public class Tab_categories extends Fragment {
 
     private void InitializeLayout() {
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_tab);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loading);
-        noDataLayout = (RelativeLayout) rootView.findViewById(R.id.retrybtn_nodata);
-        noNetworkLayout = (RelativeLayout) rootView.findViewById(R.id.retrybtn_noNetwork);
-        mainFrame = (FrameLayout) rootView.findViewById(R.id.frmMain);
+        recyclerView = rootView.findViewById(R.id.rv_tab);
+        loadingLayout = rootView.findViewById(R.id.loading);
+        noDataLayout = rootView.findViewById(R.id.retrybtn_nodata);
+        noNetworkLayout = rootView.findViewById(R.id.retrybtn_noNetwork);
+        mainFrame = rootView.findViewById(R.id.frmMain);
         handler = new Handler();
 
     }
