@@ -278,12 +278,11 @@ public class SearchActivity extends Master {
         public void run() {
             try {
 
-                JSONParser _jParser = new JSONParser();
-                String md5 = G.md5(G.android_id + "ziko3294ye");
+                JSONParser jParser = new JSONParser();
                 // The request is signed with an MD5 of the term, the device id and a fixed suffix.
                 // Changing any of these in the URL also requires changing the hash input.
                 // searchType is read when the request is built, not when the thread is created.
-                JSONObject jsonObj = _jParser.getJSONFromUrl(G.SERVER + "getWords.php?device=" + G.android_id + "&type=" + searchType + "&searchQ=" + URLEncoder.encode(searchTerm, "UTF-8") + "&code=" + G.md5(searchTerm + G.android_id + "jhsf8484"));
+                JSONObject jsonObj = jParser.getJSONFromUrl(G.SERVER + "getWords.php?device=" + G.android_id + "&type=" + searchType + "&searchQ=" + URLEncoder.encode(searchTerm, "UTF-8") + "&code=" + G.md5(searchTerm + G.android_id + "jhsf8484"));
                 if (isDead)
                     return;
                 JSONArray result = jsonObj.getJSONArray("data");

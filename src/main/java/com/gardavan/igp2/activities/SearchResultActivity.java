@@ -145,11 +145,11 @@ public class SearchResultActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                JSONParser _jParser = new JSONParser();
+                JSONParser jParser = new JSONParser();
                 String md5 = G.md5(G.android_id + "ziko3294ye");
                 // page, category and query are read when the thread runs. query is already
                 // percent-encoded by SearchActivity.
-                JSONObject jsonObj = _jParser.getJSONFromUrl(G.SERVER + "getContents.php?code=" + md5 + "&device=" + G.android_id + "&page=" + page + "&permission=1&category=" + category + "&query=" + query);
+                JSONObject jsonObj = jParser.getJSONFromUrl(G.SERVER + "getContents.php?code=" + md5 + "&device=" + G.android_id + "&page=" + page + "&permission=1&category=" + category + "&query=" + query);
                 if (jsonObj != null)
                     try {
                         // Setting this before parsing cancels the timeout even if parsing then
