@@ -222,8 +222,8 @@ public class About extends Master  {
                     noDataLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The overlay comes back before retrying. showError_no_network hides it again
-                            // when still offline.
+                            // The overlay comes back before retrying. showError_no_network hides it
+                            // again when still offline.
                             loadingLayout.setVisibility(View.VISIBLE);
 
 
